@@ -1,0 +1,26 @@
+// Stand-in for LibVLC's video output: keeps the view and callbacks it is given, draws nothing.
+package org.videolan.libvlc;
+
+import android.view.SurfaceView;
+
+public interface IVLCVout {
+    void setVideoView(SurfaceView videoSurfaceView);
+
+    void attachViews();
+
+    void detachViews();
+
+    void addCallback(Callback callback);
+
+    void removeCallback(Callback callback);
+
+    interface Callback {
+        void onNewLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen);
+
+        void onSurfacesCreated(IVLCVout vlcVout);
+
+        void onSurfacesDestroyed(IVLCVout vlcVout);
+
+        void onHardwareAccelerationError(IVLCVout vlcVout);
+    }
+}
