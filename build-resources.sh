@@ -2,7 +2,8 @@
 # Unpacks the support library AARs onto the class path, makes R and the resource APK with Debian's
 # aapt, and the test set-up: Robolectric's config, a certificate and a hosts file for the panel stand-in.
 set -e
-cd target
+base=$(cd "$(dirname "$0")" && pwd)
+cd "${1:-$base/target}"
 rm -rf aars generated-sources/r
 mkdir -p aars classes test-classes/com/android/tools generated-sources/r
 packages=()
@@ -16,12 +17,12 @@ for aar in aar-files/*.aar; do
     [ -d "aars/$name/res" ] && resdirs+=(-S "aars/$name/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "aars/$name/AndroidManifest.xml" | head -1)")
 done
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
-    -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res "${resdirs[@]}" \
-    -A ../src/main/assets --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+aapt package -f -m --auto-add-overlay -M $base/src/main/AndroidManifest.xml \
+    -I /usr/share/android-framework-res/framework-res.apk -S $base/src/main/res "${resdirs[@]}" \
+    -A $base/src/main/assets --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -J generated-sources/r -F app.ap_
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$(cd .. && pwd)/src/main/AndroidManifest.xml
+android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$(pwd)/app.ap_
 android_custom_package=com.calrenor.gold.genhosting
 PROPS
