@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.Callable;
 
@@ -26,9 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests: the panel stand-in of stubs/panel answers, the permissions that
  * SplashActivity asks for are granted, and the helpers below run the main looper as Android would
- * while the app's background tasks finish.
+ * while the app's background tasks finish. Conscrypt is off: with Robolectric's Conscrypt
+ * provider first, the stand-in's HTTPS fails.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class PanelTest {
     @Before
     public void startPanel() {

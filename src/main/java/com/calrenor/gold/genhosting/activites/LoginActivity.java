@@ -199,6 +199,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(this, EmptyActivity.class);
                 intent.putExtra("msg", "Your account is Expired");
                 startActivity(intent);
+                finish();
+                return;
             }
             MyApp.is_trail = user_info.get("is_trial").toString();
             MyApp.active_cons = user_info.get("active_cons").toString();

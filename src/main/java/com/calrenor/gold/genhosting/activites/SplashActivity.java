@@ -120,13 +120,19 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
         }
         else{
             if (requestCode == 1100){
+                getSharedPreferences("serveripdetails", MODE_PRIVATE).edit().putString("ip", (String) data.get("ip"))
+                        .putString("icon_image", (String) data.get("icon_image")).putString("login_image", (String) data.get("login_image"))
+                        .putString("main_bg", (String) data.get("main_bg")).apply();
 
                 MyApp.instance.versionCheck();
                 MyApp.instance.loadVersion();
 
-                Double.parseDouble(MyApp.version_name);
                 MyApp.version_str = "v " + MyApp.version_name;
                 version_txt.setText(MyApp.version_str);
+                if (Double.parseDouble(String.valueOf(data.get("version"))) > Double.parseDouble(MyApp.version_name)) {
+                    new versionUpdate().execute((String) data.get("apk_url"));
+                    return;
+                }
 
 
                 if (MyApp.instance.getPreference().get("login_info") == null){

@@ -397,6 +397,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             sub_pos = 0;
 
 
+        preview_ch_pos = channel_pos;
+        // -1 matches no row, so the first click on any sub list row, including the current
+        // one, starts playback.
+        preview_sub_pos = -1;
+
         // nothing to play when the favorites category is empty
         if (full_datas.get(1).getChannels().size() == 0 && channel_pos == 1) {
 
@@ -441,10 +446,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
             back_sub_pos = sub_pos;
             back_channel_pos = channel_pos;
-            preview_ch_pos = channel_pos;
-            // -1 matches no row, so the first click on any sub list row, including the current
-            // one, starts playback.
-            preview_sub_pos = -1;
 
             grid_first_pos = sub_pos;
             list_first_pos = sub_pos;
@@ -728,11 +729,10 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 }else{
                     epgList.get(0).getEpg_end();
                     try {
-                        // Timestamps are in seconds. Each is turned into ms, shifted by the local
-                        // offset and moved one hour later. For start "1000" with offset 0 the
-                        // result is 1,000,000 + 3,600,000 = 4,600,000.
-                        long start_time = (Long.parseLong(epgList.get(0).getStart_timestamp())*1000) + (timeStemp)+(60*60*1000);
-                        long end_time = (Long.parseLong(epgList.get(0).getEnd_timestamp())*1000) + (timeStemp)+(60*60*1000);
+                        // Timestamps are in seconds. Each is turned into ms and shifted by the
+                        // local offset. For start "1000" with offset 0 the result is 1,000,000.
+                        long start_time = (Long.parseLong(epgList.get(0).getStart_timestamp())*1000) + (timeStemp);
+                        long end_time = (Long.parseLong(epgList.get(0).getEnd_timestamp())*1000) + (timeStemp);
 
 
                         // Text is filled only once the adjusted start lies in the past. Until then
@@ -753,8 +753,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                             channel_title.setText(channels.get(sub_pos).getNum() + " " + channels.get(sub_pos).getName());
                             txt_date.setText(format.format(new Date()));
-                            // The local offset cancels out, but the extra hour does not. With now
-                            // 90 minutes after the raw start, timepassed = 90 - 60 = 30.
+                            // The local offset cancels out. With now 90 minutes after the start,
+                            // timepassed = 90.
                             int timepassed = (int) ((loadTime - start_time) / 60 / 1000);
                             int last_time = (int) (end_time - loadTime) / 60 / 1000;
 
@@ -767,8 +767,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                             seekBar.setProgress(Integer.parseInt(String.valueOf(percent)));
                             txt_time_passed.setText("Started" + timepassed + "mins ago");
                             txt_remain_time.setText("+" + last_time + "min");
-                            // The shown end time is the raw end plus one hour, formatted in the
-                            // default zone.
+                            // The shown end time is the raw end, formatted in the default zone.
                             txt_last_time.setText(format1.format(new Date(end_time - (timeStemp))));
 
                             txt_current_dec.setText(title);

@@ -81,6 +81,9 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.color.trans_parent)
                 .error(R.drawable.ad).into(image_ad);
+        GetArrayAsyncTask weatherTask = new GetArrayAsyncTask(this, 100);
+        weatherTask.execute("https://weather.example/weather.json");
+        weatherTask.onGetArrayResultsData(this);
 
         Calendar calendar = Calendar.getInstance();
         String str_date = "", str_time = "";

@@ -72,31 +72,31 @@ public class RecommendCardView_UP extends RelativeLayout {
             // start nothing.
             MyApp.sel_model_up = mItem_up;
             Log.e("position", "position === " + String.valueOf(position));
-            if (mItem_up.getImage() != "0") {
-                if (mItem_up.getImage() == "1"){
+            if (!"0".equals(mItem_up.getImage())) {
+                if ("1".equals(mItem_up.getImage())){
                     Intent intent = new Intent(getContext(), VodViewActivity.class);
                     getContext().startActivity(intent);
                     ((Activity)getContext()).finish();
                 }
-                else if (mItem_up.getImage() == "2"){
+                else if ("2".equals(mItem_up.getImage())){
                     Intent intent = new Intent(getContext(), SeriesViewActivity.class);
                     getContext().startActivity(intent);
                     ((Activity)getContext()).finish();
                 }
-                else if (mItem_up.getImage() == "3");
-                else if (mItem_up.getImage() == "4")
+                else if ("3".equals(mItem_up.getImage()));
+                else if ("4".equals(mItem_up.getImage()))
                 {
                     Intent intent = new Intent(getContext(), ApplistActivity.class);
                     getContext().startActivity(intent);
                     ((Activity)getContext()).finish();
                 }
-                else if(mItem_up.getImage() == "5")//Account
+                else if("5".equals(mItem_up.getImage()))//Account
                 {
                     Intent intent = new Intent(getContext(), AccountActivity.class);
                     getContext().startActivity(intent);
                     ((Activity)getContext()).finish();
                 }
-                else if (mItem_up.getImage() == "6") //Setting
+                else if ("6".equals(mItem_up.getImage())) //Setting
                 {
                     Intent intent = new Intent(getContext(), SettingActivity.class);
                     getContext().startActivity(intent);
@@ -270,19 +270,19 @@ public class RecommendCardView_UP extends RelativeLayout {
     private boolean useBgImage() {
         if (mItem_up.getImage() != null && !mItem_up.getImage().isEmpty()) {
 
-            if (mItem_up.getImage() == "0") {
+            if ("0".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "1") {
+            } else if ("1".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "2") {
+            } else if ("2".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "3") {
+            } else if ("3".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "4") {
+            } else if ("4".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "5") {
+            } else if ("5".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
-            } else if (mItem_up.getImage() == "6") {
+            } else if ("6".equals(mItem_up.getImage())) {
                 Picasso.with(getContext()).load(R.drawable.live).into(mBackView_UP);
             }
         } else {
