@@ -34,7 +34,6 @@ import com.calrenor.gold.genhosting.models.KidsModel_Up;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,8 +49,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The panel stand-in's HTTPS server needs the JDK's own EC parameters, which Conscrypt replaces.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CardsAppsTest extends PanelTest {
 
     /** A caller of the card pages: a TabHost over a ViewPager, two tabs of cards. */

@@ -27,7 +27,6 @@ import com.calrenor.gold.genhosting.models.LoginModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,8 +40,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Robolectric's Conscrypt provider breaks the panel stand-in's TLS, so it stays off. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HomeTest extends PanelTest {
     private static final long DEMO_EXPIRY = 1893456000L;
 
@@ -196,8 +193,8 @@ public class HomeTest extends PanelTest {
         home = launchNext(WelcomeActivity.class);
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         VlcPlayerActivity player = launchNext(VlcPlayerActivity.class);
-        //x
-        //x
+        stroke(player, 300, 300, 300, 300);
+        stroke(player, 300, 300, 300, 300);
         assertEquals(View.VISIBLE, player.findViewById(R.id.home_sub_grid).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.home_sub_list).getVisibility());
 

@@ -18,7 +18,7 @@ import com.calrenor.gold.genhosting.apps.MyApp;
 import com.calrenor.gold.genhosting.models.ChannelModel;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,8 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Robolectric's Conscrypt provider breaks the panel stand-in's TLS, so it stays off. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LiveTvTest extends PanelTest {
     private static final String LIVE = "play https://tv-service.example/live/demo/demo/";
 
@@ -222,17 +220,25 @@ public class LiveTvTest extends PanelTest {
         saved(1, 0);
         VlcPlayerActivity p = player(home);
         assertTrue(plays().isEmpty());
-        System.out.println("DBG focus=" + p.getCurrentFocus() + " bottom=" + p.findViewById(R.id.ly_bottom).getVisibility());
-        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        System.out.println("DBG down main=" + p.findViewById(R.id.home_main_list).getVisibility()+" b="+p.findViewById(R.id.ly_bottom).getVisibility());
-        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        System.out.println("DBG up main=" + p.findViewById(R.id.home_main_list).getVisibility()+" b="+p.findViewById(R.id.ly_bottom).getVisibility());
-        shadowOf(getMainLooper()).idle();
-        System.out.println("DBG after focus=" + p.getCurrentFocus() + " bottom=" + p.findViewById(R.id.ly_bottom).getVisibility()+ " main=" + p.findViewById(R.id.home_main_list).getVisibility());
+        key(p, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(shown(p, R.id.home_main_list));
         click(p.findViewById(R.id.home_main_list), 0);   // All Channel
         assertTrue(shown(p, R.id.home_sub_list));
         click(p.findViewById(R.id.home_sub_list), 0);
+        assertEquals(LIVE + "101.ts", lastPlay());
+    }
+
+    @Test
+    public void fourHoursWithoutAKeyAskWhetherToGoOnWatching() {
+        VlcPlayerActivity p = player(loggedIn());
+        int before = plays().size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(4).plusMinutes(1));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.btn_yes).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertEquals(before + 1, plays().size());
         assertEquals(LIVE + "101.ts", lastPlay());
     }
 

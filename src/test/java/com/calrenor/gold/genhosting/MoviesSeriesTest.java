@@ -21,7 +21,6 @@ import com.calrenor.gold.genhosting.compoments.RecommendCardView;
 
 import org.junit.Test;
 import it.sephiroth.android.library.widget.HListView;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,7 +34,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MoviesSeriesTest extends PanelTest {
 
     /** Names on the tiles of the grid that the screen shows. */

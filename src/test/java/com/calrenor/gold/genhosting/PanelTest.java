@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the panel stand-in of stubs/panel answers, the permissions that
- * SplashActivity asks for are granted, and the helpers below run the main looper as Android would
+ * the app asks for are granted, and the helpers below run the main looper as Android would
  * while the app's background tasks finish. Conscrypt is off: with Robolectric's Conscrypt
  * provider first, the stand-in's HTTPS fails.
  */
@@ -37,7 +37,8 @@ public abstract class PanelTest {
     public void startPanel() {
         PanelServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+                "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -53,7 +53,8 @@ public class StartApp extends PanelTest {
         copy(device, data);
         MyApp.instance.getPreference().load();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+                "android.permission.READ_EXTERNAL_STORAGE");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -172,7 +172,7 @@ public class StartLoginTest extends PanelTest {
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg.isShowing());
         dlg.findViewById(R.id.btn_help).performClick();
-        assertStarted(ConnectionErrorActivity.class);
+        launchNext(ConnectionErrorActivity.class);
 
         PanelServer.start();
         dlg.findViewById(R.id.btn_retry).performClick();
