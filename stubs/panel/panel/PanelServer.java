@@ -103,11 +103,6 @@ public final class PanelServer {
         try {
             Map<String, String> q = new HashMap<>();
             params(ex.getRequestURI().getRawQuery(), q);
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.contains("x-www-form-urlencoded")) {
-                params(new String(body, StandardCharsets.UTF_8), q);
-            }
             Path data = Paths.get(System.getProperty("panel.data", "stubs/panel/panel-data.json"));
             JSONObject d = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
             route(ex, ex.getRequestURI().getPath(), q, d);
@@ -145,7 +140,7 @@ public final class PanelServer {
         } else if ((path.startsWith("/images/") || path.startsWith("/ad/")) && path.matches("/.+\\.(png|jpe?g)")) {
             boolean png = path.endsWith(".png");
             send(ex, 200, png ? "image/png" : "image/jpeg", image(path, png));
-        } else if (path.matches("/(live|movie|series|timeshift)/.+") || path.equals("/streaming/timeshift.php")) {
+        } else if (path.matches("/(live|movie|series)/.+") || path.equals("/streaming/timeshift.php")) {
             media(ex, path, q, d);
         } else {
             notFound(ex);
@@ -164,14 +159,13 @@ public final class PanelServer {
         String action = q.getOrDefault("action", "");
         if (action.isEmpty() && acc != null) return login(d, acc);
         if (!valid(acc)) return new JSONObject().put("user_info", new JSONObject().put("auth", 0));
-        String cat = q.get("category_id");
         switch (action) {
             case "get_live_categories": return categories(d.getJSONArray("live_categories"));
             case "get_vod_categories": return categories(d.getJSONArray("vod_categories"));
             case "get_series_categories": return categories(d.getJSONArray("series_categories"));
-            case "get_live_streams": return streams(d, "live_streams", cat);
-            case "get_vod_streams": return streams(d, "movies", cat);
-            case "get_series": return streams(d, "series", cat);
+            case "get_live_streams": return streams(d, "live_streams");
+            case "get_vod_streams": return streams(d, "movies");
+            case "get_series": return streams(d, "series");
             case "get_vod_info": return vodInfo(d, q.getOrDefault("vod_id", ""));
             case "get_series_info": return seriesInfo(d, q.getOrDefault("series_id", ""));
             case "get_short_epg": return epg(d, q, false);
@@ -225,14 +219,13 @@ public final class PanelServer {
         return out;
     }
 
-    private static JSONArray streams(JSONObject d, String key, String cat) throws Exception {
+    private static JSONArray streams(JSONObject d, String key) throws Exception {
         JSONArray src = d.getJSONArray(key);
         JSONArray out = new JSONArray();
         String img = images(d);
         String added = String.valueOf(d.optLong("added"));
         for (int i = 0; i < src.length(); i++) {
             JSONObject s = src.getJSONObject(i);
-            if (cat != null && !cat.isEmpty() && !cat.equals(s.optString("category_id"))) continue;
             int id = s.getInt("id");
             JSONObject o = new JSONObject().put("num", out.length() + 1).put("name", s.optString("name"))
                     .put("category_id", s.optString("category_id"));
@@ -354,7 +347,7 @@ public final class PanelServer {
 
     // ---- media and images ----
 
-    /** /live|movie|series/U/P/ID.ext, /timeshift/U/P/DURATION/START/ID.ts, /streaming/timeshift.php?username&password&stream. */
+    /** /live|movie|series/U/P/ID.ext and /streaming/timeshift.php?username&password&stream. */
     private static void media(HttpExchange ex, String path, Map<String, String> q, JSONObject d) throws Exception {
         String[] seg = path.substring(1).split("/");
         String kind = seg[0];
@@ -364,7 +357,7 @@ public final class PanelServer {
             user = q.get("username");
             pass = q.get("password");
             file = q.getOrDefault("stream", "");
-        } else if (seg.length == (kind.equals("timeshift") ? 6 : 4)) {
+        } else if (seg.length == 4) {
             user = seg[1];
             pass = seg[2];
             file = seg[seg.length - 1];
@@ -464,11 +457,6 @@ public final class PanelServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length);
         ex.getResponseBody().write(body);
     }

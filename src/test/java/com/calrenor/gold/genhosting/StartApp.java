@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -46,11 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class StartApp extends PanelTest {
     private final Path device = Paths.get("target", "device");
+    private final File screens = new File("target/screens");
 
     @Test
     public void run() throws Exception {
         Path data = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
         copy(device, data);
+        File[] old = screens.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         MyApp.instance.getPreference().load();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
@@ -91,7 +95,7 @@ public class StartApp extends PanelTest {
     /** Runs the looper until the app starts another activity or is quiet for five seconds. */
     private Intent settle() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) return next;
         }
@@ -110,7 +114,7 @@ public class StartApp extends PanelTest {
             texts(dialog.getWindow().getDecorView(), texts);
         }
         for (String text : texts) System.out.println("   " + text);
-        File file = new File("target/screens/" + screen + "-" + name + ".png");
+        File file = new File(screens, screen + "-" + name + ".png");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

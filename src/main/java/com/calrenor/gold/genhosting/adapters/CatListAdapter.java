@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrenor.gold.genhosting.R;
@@ -14,34 +13,9 @@ import java.util.List;
 /**
  * Category names for the horizontal category bar; the item given to selectItem is highlighted.
  */
-public class CatListAdapter extends BaseAdapter {
-    Context context;
-    List<String> datas;
-    int selected_pos = -1;
-
+public class CatListAdapter extends MainListAdapter {
     public CatListAdapter(Context context, List<String> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    public void selectItem(int pos) {
-        selected_pos = pos;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

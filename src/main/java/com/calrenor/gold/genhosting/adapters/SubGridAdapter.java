@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.calrenor.gold.genhosting.R;
 import com.calrenor.gold.genhosting.models.ChannelModel;
@@ -14,41 +13,16 @@ import java.util.List;
 /**
  * Channel tiles of the live player's six-column grid; the playing channel is marked.
  */
-public class SubGridAdapter extends BaseAdapter {
-    Context context;
-    List<ChannelModel> datas;
-    int selected_pos = -1;
-
+public class SubGridAdapter extends SubListAdapter {
     public SubGridAdapter(Context context, List<ChannelModel> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    public void selectItem(int position) {
-        selected_pos = position;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_sub_grid, parent, false);
-        SubListAdapter.bindChannel(context, convertView, datas.get(position));
+        bindChannel(context, convertView, datas.get(position));
         convertView.setBackgroundResource(position == selected_pos ? R.color.live_selected : R.color.live_tile);
         return convertView;
     }
