@@ -86,7 +86,7 @@ public class StartApp extends PanelTest {
                 activity.findViewById(R.id.checkbox).performClick();
                 activity.findViewById(R.id.login_btn).performClick();
                 intent = settle();
-                show(screen, activity);
+                show(++screen, activity);
             }
         }
         copy(data, device);
