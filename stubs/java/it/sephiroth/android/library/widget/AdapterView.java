@@ -34,10 +34,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     public boolean performItemClick(View view, int position, long id) {
         if (mOnItemClickListener == null) return false;
         mOnItemClickListener.onItemClick(this, view, position, id);

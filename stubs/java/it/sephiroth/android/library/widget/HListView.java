@@ -72,10 +72,6 @@ public class HListView extends AdapterView<ListAdapter> {
         }
     }
 
-    public int getSelectedItemPosition() {
-        return mSelected;
-    }
-
     @Override
     public void setSelection(int position) {
         if (position < 0 || position >= mRow.getChildCount()) return;

@@ -81,10 +81,6 @@ public class ChannelModel implements Serializable {
         this.tv_archive = tv_archive;
     }
 
-    public String getEpg_channel_id() {
-        return epg_channel_id;
-    }
-
     public void setEpg_channel_id(String epg_channel_id) {
         this.epg_channel_id = epg_channel_id;
     }

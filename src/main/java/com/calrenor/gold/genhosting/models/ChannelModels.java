@@ -27,10 +27,6 @@ public class ChannelModels {
         this.epg_id = epg_id;
     }
 
-    public String getEpg_start() {
-        return epg_start;
-    }
-
     public void setEpg_start(String epg_start) {
         this.epg_start = epg_start;
     }
@@ -57,10 +53,6 @@ public class ChannelModels {
 
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public String getChannel_id() {
-        return channel_id;
     }
 
     public void setChannel_id(String channel_id) {

@@ -17,10 +17,6 @@ public class FullModel {
         return category;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public List<ChannelModel> getChannels() {
         return channels;
     }
@@ -31,9 +27,5 @@ public class FullModel {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -15,10 +15,6 @@ public class IconModel {
         this.number = number;
     }
 
-    public int getPos() {
-        return pos;
-    }
-
     public void setPos(int pos) {
         this.pos = pos;
     }

@@ -12,10 +12,6 @@ public class MovieModel implements Serializable {
     private String plot;
     private String rating;
 
-    public String getDirector() {
-        return director;
-    }
-
     public void setDirector(String director) {
         this.director = director;
     }
