@@ -89,6 +89,12 @@ public class EpgCatchupTest extends PanelTest {
         assertEquals(VlcPlayerActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("102", VlcPlayerActivity.stream_id_from_epg);
         assertTrue(MyApp.is_epg);
+
+        // an empty category (no favourites yet) leaves no channel and no programmes on screen
+        click(guide.findViewById(R.id.category_list), 1);
+        assertEquals(0, channels.getAdapter().getCount());
+        assertEquals("", ((TextView) guide.findViewById(R.id.txt_channel)).getText().toString());
+        assertEquals(null, programmes.getAdapter());
     }
 
     /** Catch-up from the carousel: archive categories, their archive channels, the full guide. */

@@ -113,6 +113,27 @@ public class HomeTest extends PanelTest {
     }
 
     @Test
+    public void oneOkOpensOneScreenForTheCarouselOrTheGear() {
+        // Robolectric's getCurrentFocus answers only what the test sets, so it follows the focus
+        WelcomeActivity home = loggedIn();
+        View center = home.findViewById(R.id.btn3);
+        center.requestFocus();
+        shadowOf(home).setCurrentFocus(center);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        expectStarted(VlcPlayerActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        home = loggedIn();
+        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        View gear = home.findViewById(R.id.image_setting);
+        assertTrue(gear.isFocused());
+        shadowOf(home).setCurrentFocus(gear);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        expectStarted(SettingActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void centerSendsAnInactiveAccountToTheExpiryScreenButKeepsTheGuide() {
         WelcomeActivity home = loggedIn();
         MyApp.status = "Expired";

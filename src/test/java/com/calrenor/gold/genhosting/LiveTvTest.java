@@ -205,6 +205,9 @@ public class LiveTvTest extends PanelTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(LIVE + "105.ts", lastPlay());
         assertFalse(shown(p, R.id.number_txt));
+        key(p, KeyEvent.KEYCODE_7);   // the last channel
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(LIVE + "107.ts", lastPlay());
 
         // a number past the channel count is dropped at once
         int before = plays().size();
@@ -212,6 +215,27 @@ public class LiveTvTest extends PanelTest {
         assertEquals("", text(p, R.id.number_txt));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(before, plays().size());
+    }
+
+    @Test
+    public void aNumberTypedInFavouritesPlaysThatFavouriteOnly() {
+        WelcomeActivity home = loggedIn();
+        VlcPlayerActivity p = player(home);
+        menu(p, 1);   // Morning Desk
+        key(p, KeyEvent.KEYCODE_DPAD_UP);
+        menu(p, 1);   // Evening Report, of the same category
+        saved(1, 0);
+        p = player(home);
+        assertEquals(LIVE + "101.ts", lastPlay());
+        key(p, KeyEvent.KEYCODE_2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(LIVE + "102.ts", lastPlay());
+
+        int before = plays().size();
+        key(p, KeyEvent.KEYCODE_3);   // Town Bulletin is no favourite
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(before, plays().size());
+        assertFalse(shown(p, R.id.number_txt));
     }
 
     @Test

@@ -181,6 +181,25 @@ public class MoviesSeriesTest extends PanelTest {
     }
 
     @Test
+    public void searchFieldsNarrowTheTilesAndClearingBringsThemBack() {
+        VodViewActivity movies = movies();
+        EditText field = movies.findViewById(R.id.search_txt);
+        field.setText("plants");   // any category, any case
+        waitUntil(() -> tiles(movies).toString().equals("[Office Plants]"));
+        field.setText("");
+        waitUntil(() -> tiles(movies).toString().equals("[Harbour Chase, Mountain Signal, Night Convoy]"));
+
+        MyApp.sChannel_pos = 0;
+        SeriesViewActivity series = launch(new Intent(MyApp.instance, SeriesViewActivity.class));
+        waitUntil(() -> !tiles(series).isEmpty());
+        EditText seriesField = series.findViewById(R.id.search_txt);
+        seriesField.setText("Quiet");
+        waitUntil(() -> tiles(series).toString().equals("[Quiet Street]"));
+        seriesField.setText("");
+        waitUntil(() -> tiles(series).toString().equals("[Harbour Lights, Quiet Street]"));
+    }
+
+    @Test
     public void searchWithNoMatchListsNothing() {
         VodViewActivity movies = movies();
         Dialog dialog = search(movies, "zzz");

@@ -61,6 +61,14 @@ public class EPGActivityUpdated extends AppCompatActivity implements AdapterView
         for (ChannelModel model : channels) names.add(model.getNum() + " " + model.getName());
         channel_list.setAdapter(new ArrayAdapter<>(this, R.layout.item_guide_text, R.id.txt_name, names));
         if (channels.size() > 0) showEpg(channels.get(0));
+        else {
+            // no channel: nothing of the one shown before stays, and its late answer is dropped
+            sel_channel = null;
+            events = new ArrayList<>();
+            txt_channel.setText("");
+            txt_dec.setText("");
+            epg_list.setAdapter(null);
+        }
     }
 
     private void showEpg(ChannelModel channel) {

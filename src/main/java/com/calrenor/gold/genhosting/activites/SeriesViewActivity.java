@@ -9,6 +9,8 @@ import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -111,6 +113,22 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
         });
 
         search_txt = (EditText) findViewById(R.id.search_txt);
+        // Typed text filters the grid; an emptied field brings the category back.
+        search_txt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) searchData(s.toString());
+                else restoreData();
+            }
+        });
 
         findViewById(R.id.search_btn).setOnClickListener(this);
 
@@ -156,6 +174,8 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
 
     private void restoreData() {
         full_datas = MyApp.seriFullModels;
+        // searchData left only the matches in the shared model; the whole category goes back.
+        full_datas.get(channel_pos).setChannels(channels);
         changeFragment(MetroVerticalFragment.newInstance(full_datas.get(channel_pos).getChannels()
                 , full_datas.get(channel_pos).getCategory(), channel_pos));
         is_sub = true;

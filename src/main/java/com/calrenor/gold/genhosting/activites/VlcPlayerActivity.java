@@ -1673,8 +1673,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     if (num_txt.getVisibility() == View.GONE)
                         num_txt.setVisibility(View.VISIBLE);
 
-                    // A leading 0 is ignored; 0 only extends a number already started. Here the
-                    // cutoff is channel_size, not channel_size - 1.
+                    // A leading 0 is ignored; 0 only extends a number already started.
                     if (!key.isEmpty()) {
                         key = key + "0";
                         move_pos = Integer.parseInt(key);
@@ -1695,10 +1694,10 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "1";
                     move_pos = Integer.parseInt(key);
-                    // A number above channel_size - 1 clears the entry. With channel_size 120,
+                    // A number above channel_size clears the entry. With channel_size 120,
                     // typing 1, 2, 5 gives 125, which resets to empty. Otherwise the four-second
                     // jump countdown restarts.
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1714,7 +1713,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "2";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1730,7 +1729,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "3";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1746,7 +1745,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "4";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1762,7 +1761,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "5";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1778,7 +1777,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "6";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1795,7 +1794,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "7";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1811,7 +1810,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "8";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -1827,7 +1826,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         num_txt.setVisibility(View.VISIBLE);
                     key = key + "9";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > MyApp.instance.channel_size - 1) {
+                    if (move_pos > MyApp.instance.channel_size) {
                         key = "";
                         num_txt.setText("");
                         move_pos = 0;
@@ -2455,11 +2454,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     if (channelModel != null) {
 
                         boolean is_available = false;
-                        // In favourites (category 1), the first entry whose category id equals the
-                        // target's is picked.
+                        // In favourites (category 1), the typed channel is picked by name when it
+                        // is among them.
                         if (channel_pos == 1) {
                             for (int i = 0; i < channels.size(); i++) {
-                                if (channels.get(i).getCategory_id().equals(channelModel.getCategory_id())) {
+                                if (channels.get(i).getName().equals(channelModel.getName())) {
                                     is_available = true;
                                     sub_pos = i;
                                     break;

@@ -9,6 +9,8 @@ import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,6 +85,22 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
         mov_cat_list.setOnItemClickListener(this);
         main_adapter.selectItem(channel_pos);
         search_txt = (EditText) findViewById(R.id.search_txt);
+        // Typed text filters the grid; an emptied field brings the category back.
+        search_txt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) searchData(s.toString());
+                else restoreData();
+            }
+        });
         findViewById(R.id.search_btn).setOnClickListener(this);
         initViews();
     }

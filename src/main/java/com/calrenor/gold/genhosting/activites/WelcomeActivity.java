@@ -354,7 +354,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                     row_right();
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    center();
+                    // The gear's own click opens SettingActivity; elsewhere the centre acts and
+                    // the key goes no further, so no click follows it.
+                    if (currentFocus != image_setting) {
+                        center();
+                        return true;
+                    }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     btn3.requestFocus();
