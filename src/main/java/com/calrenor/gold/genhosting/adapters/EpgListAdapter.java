@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrenor.gold.genhosting.R;
@@ -15,35 +14,11 @@ import java.util.Date;
 import java.util.List;
 
 /** Programmes as "start - stop  title" rows; the chosen one is drawn highlighted. */
-public class EpgListAdapter extends BaseAdapter {
-    Context context;
-    List<EventModel> datas;
-    int selected_pos = -1;
+public class EpgListAdapter extends SelectableListAdapter<EventModel> {
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
     public EpgListAdapter(Context context, List<EventModel> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    public void selectItem(int position) {
-        selected_pos = position;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

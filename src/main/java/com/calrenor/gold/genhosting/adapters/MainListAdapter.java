@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrenor.gold.genhosting.R;
@@ -14,34 +13,9 @@ import java.util.List;
 /**
  * Category names of the live player; the selected category is marked.
  */
-public class MainListAdapter extends BaseAdapter {
-    Context context;
-    List<String> datas;
-    int selected_pos = -1;
-
+public class MainListAdapter extends SelectableListAdapter<String> {
     public MainListAdapter(Context context, List<String> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    public void selectItem(int position) {
-        selected_pos = position;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,34 +17,9 @@ import java.util.List;
  * Channel rows (number, logo, name, favourite star) of the live player; the playing channel is
  * marked.
  */
-public class SubListAdapter extends BaseAdapter {
-    Context context;
-    List<ChannelModel> datas;
-    int selected_pos = -1;
-
+public class SubListAdapter extends SelectableListAdapter<ChannelModel> {
     public SubListAdapter(Context context, List<ChannelModel> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    public void selectItem(int position) {
-        selected_pos = position;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override
