@@ -20,14 +20,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EpgCatchupTest extends PanelTest {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;
@@ -86,8 +89,8 @@ public class EpgCatchupTest extends PanelTest {
         waitUntil(() -> programmes.getAdapter().getCount() > 0
                 && items(programmes).get(0).matches("News Bulletin|Weather Watch"));
         click(channels, 1);
-        assertEquals(VlcPlayerActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("102", VlcPlayerActivity.stream_id_from_epg);
+        launchNext(VlcPlayerActivity.class);
+        assertEquals("play https://tv-service.example/live/demo/demo/102.ts", lastPlayer());
         assertTrue(MyApp.is_epg);
 
         // an empty category (no favourites yet) leaves no channel and no programmes on screen
@@ -150,6 +153,7 @@ public class EpgCatchupTest extends PanelTest {
         assertEquals("play " + url, lastPlayer());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.surface_view).getVisibility());
         assertEquals(View.GONE, programmes.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame lays the video out
 
         // no step back before the programme's start
         detail.findViewById(R.id.play_left).performClick();
@@ -172,5 +176,13 @@ public class EpgCatchupTest extends PanelTest {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("stop " + url, lastPlayer());
         assertEquals(View.VISIBLE, programmes.getVisibility());
+
+        // one OK of the remote (not in touch mode) on the programme plays it with its info bar shown
+        programmes.requestFocusFromTouch();
+        shadowOf(detail).setCurrentFocus(programmes);
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("play " + url, lastPlayer());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom).getVisibility());
     }
 }

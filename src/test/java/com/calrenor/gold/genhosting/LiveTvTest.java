@@ -2,6 +2,7 @@ package com.calrenor.gold.genhosting;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,13 @@ public class LiveTvTest extends PanelTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.package_list), position);
     }
 
+    /** Lets the short EPG answers on their way come in: the app's tasks run one after another. */
+    private static void epgAnswered() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        waitUntil(done::get);
+    }
+
     private static String text(VlcPlayerActivity p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();
     }
@@ -106,9 +115,24 @@ public class LiveTvTest extends PanelTest {
         assertTrue(shown(p, R.id.home_main_list));
         assertTrue(shown(p, R.id.home_sub_list));
         assertFalse(shown(p, R.id.home_sub_grid));
+        // one OK of the remote (not in touch mode) on a row plays it once
+        p.findViewById(R.id.home_sub_list).requestFocusFromTouch();
+        shadowOf(p).setCurrentFocus(p.findViewById(R.id.home_sub_list));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame lays the rows out
+        key(p, KeyEvent.KEYCODE_DPAD_DOWN);
+        int before = plays().size();
+        key(p, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(LIVE + "102.ts", lastPlay());
+        assertEquals(before + 1, plays().size());
+        shadowOf(p).setCurrentFocus(null);
         click(p.findViewById(R.id.home_main_list), 3);   // Sports
         click(p.findViewById(R.id.home_sub_list), 1);
         assertEquals(LIVE + "105.ts", lastPlay());
+        // the same row of another category plays its own channel
+        click(p.findViewById(R.id.home_main_list), 4);   // Kids
+        click(p.findViewById(R.id.home_sub_list), 1);
+        assertEquals(LIVE + "107.ts", lastPlay());
+        epgAnswered();   // an answer shows the info bar
 
         // Back closes the lists, then the info bar; two more leave for the home screen
         key(p, KeyEvent.KEYCODE_BACK);
@@ -121,7 +145,7 @@ public class LiveTvTest extends PanelTest {
         assertTrue(p.isFinishing());
 
         player(home);
-        assertEquals(LIVE + "105.ts", lastPlay());
+        assertEquals(LIVE + "107.ts", lastPlay());
     }
 
     @Test
@@ -195,11 +219,25 @@ public class LiveTvTest extends PanelTest {
         assertEquals(LIVE + "107.ts", lastPlay());
         assertEquals(0, MyApp.instance.getPreference().get("channel_pos"));
         assertEquals(6, MyApp.instance.getPreference().get("sub_channel"));
+        listsShowAllChannel(p);
+    }
+
+    /** After a jump out of a category, OK shows All Channel, and a click on another category opens it. */
+    private static void listsShowAllChannel(VlcPlayerActivity p) {
+        key(p, KeyEvent.KEYCODE_DPAD_CENTER);
+        AbsListView channels = p.findViewById(R.id.home_sub_list);
+        assertEquals(7, channels.getAdapter().getCount());
+        assertEquals("Little Lab", ((ChannelModel) channels.getAdapter().getItem(6)).getName());
+        click(p.findViewById(R.id.home_main_list), 2);   // News
+        assertTrue(shown(p, R.id.home_sub_list));
+        assertEquals(3, channels.getAdapter().getCount());
     }
 
     @Test
     public void digitsJumpToAChannelNumber() {
-        VlcPlayerActivity p = player(loggedIn());
+        WelcomeActivity home = loggedIn();
+        saved(2, 0);   // News
+        VlcPlayerActivity p = player(home);
         key(p, KeyEvent.KEYCODE_5);
         assertEquals("5", text(p, R.id.number_txt));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -215,6 +253,7 @@ public class LiveTvTest extends PanelTest {
         assertEquals("", text(p, R.id.number_txt));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(before, plays().size());
+        listsShowAllChannel(p);
     }
 
     @Test
@@ -255,6 +294,7 @@ public class LiveTvTest extends PanelTest {
     @Test
     public void fourHoursWithoutAKeyAskWhetherToGoOnWatching() {
         VlcPlayerActivity p = player(loggedIn());
+        epgAnswered();   // the short EPG's answer restarts the countdown
         int before = plays().size();
         shadowOf(getMainLooper()).idleFor(Duration.ofHours(4).plusMinutes(1));
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -18,6 +18,7 @@ import com.calrenor.gold.genhosting.activites.WelcomeActivity;
 import com.calrenor.gold.genhosting.apps.MyApp;
 import com.calrenor.gold.genhosting.compoments.MetroVerticalFragment;
 import com.calrenor.gold.genhosting.compoments.RecommendCardView;
+import com.calrenor.gold.genhosting.models.ChannelModel;
 
 import org.junit.Test;
 import it.sephiroth.android.library.widget.HListView;
@@ -188,6 +189,12 @@ public class MoviesSeriesTest extends PanelTest {
         waitUntil(() -> tiles(movies).toString().equals("[Office Plants]"));
         field.setText("");
         waitUntil(() -> tiles(movies).toString().equals("[Harbour Chase, Mountain Signal, Night Convoy]"));
+        // a match moves to the first cell; clearing lays the category out again
+        field.setText("Convoy");
+        waitUntil(() -> tiles(movies).toString().equals("[Night Convoy]"));
+        field.setText("");
+        waitUntil(() -> tiles(movies).size() == 3);
+        assertEquals("[0, 1, 2]", cells(MyApp.vodFullModels.get(0).getChannels()));
 
         MyApp.sChannel_pos = 0;
         SeriesViewActivity series = launch(new Intent(MyApp.instance, SeriesViewActivity.class));
@@ -195,8 +202,18 @@ public class MoviesSeriesTest extends PanelTest {
         EditText seriesField = series.findViewById(R.id.search_txt);
         seriesField.setText("Quiet");
         waitUntil(() -> tiles(series).toString().equals("[Quiet Street]"));
+        // a search left typed takes no series out of the catalogue
+        SeriesViewActivity reopened = launch(new Intent(MyApp.instance, SeriesViewActivity.class));
+        waitUntil(() -> tiles(reopened).toString().equals("[Harbour Lights, Quiet Street]"));
         seriesField.setText("");
         waitUntil(() -> tiles(series).toString().equals("[Harbour Lights, Quiet Street]"));
+        assertEquals("[0, 1]", cells(MyApp.seriFullModels.get(0).getChannels()));
+    }
+
+    private static String cells(List<ChannelModel> channels) {
+        List<Integer> out = new ArrayList<>();
+        for (ChannelModel channel : channels) out.add(channel.getCell());
+        return out.toString();
     }
 
     @Test

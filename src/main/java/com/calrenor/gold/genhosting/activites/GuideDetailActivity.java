@@ -738,6 +738,9 @@ private void updateProgressBar() {
                         current_time = new Date().getTime();
                         updateProgressBar();
                         listTimer();
+                        // Consumed: passed on, it would reach the surface that now has focus and
+                        // hide the bar again.
+                        return true;
                     } else {
                         if (surfaceView.getVisibility() == View.VISIBLE) {
                             if (mMediaPlayer.isPlaying()) {

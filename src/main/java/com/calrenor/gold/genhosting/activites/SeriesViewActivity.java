@@ -136,10 +136,9 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
     }
 
     private void searchData(String search_str) {
-        // With no channels, the current list is kept as it is, but the fragment below is still
-        // rebuilt.
+        // The matches are shown without changing the shared model, so the catalogue stays whole.
+        List<ChannelModel> search_chans = new ArrayList<>();
         if (channels.size() > 0) {
-            List<ChannelModel> search_chans = new ArrayList<>();
             int j = 0;
             for (int i = 0; i < channels.size(); i++) {
                 // String.contains is case-sensitive, and an empty search string matches every
@@ -153,11 +152,8 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
                     j++;
                 }
             }
-            // full_datas is the same list object as MyApp.seriFullModels, so this replaces the
-            // channel list of the shared model, not a local copy.
-            full_datas.get(channel_pos).setChannels(search_chans);
         }
-        changeFragment(MetroVerticalFragment.newInstance(full_datas.get(channel_pos).getChannels()
+        changeFragment(MetroVerticalFragment.newInstance(search_chans
                 , full_datas.get(channel_pos).getCategory(), channel_pos));
         is_sub = true;
 
@@ -174,8 +170,11 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
 
     private void restoreData() {
         full_datas = MyApp.seriFullModels;
-        // searchData left only the matches in the shared model; the whole category goes back.
-        full_datas.get(channel_pos).setChannels(channels);
+        // searchData renumbered the matches' cells; the category is laid out again as a click shows it.
+        List<ChannelModel> shown = full_datas.get(channel_pos).getChannels();
+        for (int i = 0; i < shown.size(); i++) {
+            shown.get(i).setCell(i%6);
+        }
         changeFragment(MetroVerticalFragment.newInstance(full_datas.get(channel_pos).getChannels()
                 , full_datas.get(channel_pos).getCategory(), channel_pos));
         is_sub = true;

@@ -398,8 +398,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
 
         preview_ch_pos = channel_pos;
-        // -1 matches no row, so the first click on any sub list row, including the current
-        // one, starts playback.
+        // -1: no row clicked yet. The first click on any sub list row, including the current
+        // one, starts playback, because is_start is still set.
         preview_sub_pos = -1;
 
         // nothing to play when the favorites category is empty
@@ -932,9 +932,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                     }
                                 });
 
-                                main_adapter.selectItem(channel_pos);
-                                sub_adapter.selectItem(sub_pos);
-                                gridAdapter.selectItem(sub_pos);
+                                resetLists();
 
                                 MyApp.instance.getPreference().put("channel_pos", channel_pos);
                                 MyApp.instance.getPreference().put("sub_channel", sub_pos);
@@ -1113,9 +1111,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
             }
         } else if (parent == sub_list) {
-            // A click on the row already playing is ignored, unless this is the first pick after
-            // the lists opened.
-            if (preview_sub_pos != position || is_start) {
+            // A click on the channel already playing is ignored, unless this is the first pick
+            // after the lists opened.
+            if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
                 back_sub_pos = preview_sub_pos;
                 preview_sub_pos = position;
@@ -1174,7 +1172,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 listTimer();
             }
         } else if (parent == gridView) {
-            if (preview_sub_pos != position || is_start) {
+            if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
                 back_sub_pos = preview_sub_pos;
                 preview_sub_pos = position;
@@ -1524,9 +1522,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         }
                     });
 
-                    main_adapter.selectItem(channel_pos);
-                    sub_adapter.selectItem(sub_pos);
-                    gridAdapter.selectItem(sub_pos);
+                    resetLists();
 
                     MyApp.instance.getPreference().put("channel_pos", channel_pos);
 
@@ -2177,9 +2173,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                         }
                                     });
 
-                                    main_adapter.selectItem(channel_pos);
-                                    sub_adapter.selectItem(sub_pos);
-                                    gridAdapter.selectItem(sub_pos);
+                                    resetLists();
 
                                     MyApp.instance.getPreference().put("channel_pos", channel_pos);
                                     MyApp.instance.getPreference().put("sub_channel", sub_pos);
@@ -2398,6 +2392,21 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
 
     /**
+     * After a jump to another category, the lists show channel_pos's channels with sub_pos marked,
+     * as a category click builds them.
+     */
+    private void resetLists() {
+        preview_ch_pos = channel_pos;
+        main_adapter.selectItem(channel_pos);
+        sub_adapter = new SubListAdapter(this, channels);
+        sub_list.setAdapter(sub_adapter);
+        sub_adapter.selectItem(sub_pos);
+        gridAdapter = new SubGridAdapter(this, channels);
+        gridView.setAdapter(gridAdapter);
+        gridAdapter.selectItem(sub_pos);
+    }
+
+    /**
      * Posted so the selection is applied after the list has laid out.
      */
     private void scrollToLast(final ListView listView, final int position) {
@@ -2481,6 +2490,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 channel_pos = 0;
                                 sub_pos = pos;
                                 channels = full_datas.get(0).getChannels();
+                                resetLists();
                                 is_available = true;
                             }
                         }

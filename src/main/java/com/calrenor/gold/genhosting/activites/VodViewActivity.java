@@ -141,6 +141,11 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
     }
     private void restoreData() {
         full_datas = MyApp.instance.vodFullModels;
+        // searchData renumbered the matches' cells; the category is laid out again as a click shows it.
+        List<ChannelModel> shown = full_datas.get(channel_pos).getChannels();
+        for (int j=0 ; j<shown.size(); j++){
+            shown.get(j).setCell(j%6);
+        }
         changeFragment(MetroVerticalFragment.newInstance(full_datas.get(channel_pos).getChannels(), full_datas.get(channel_pos).getCategory(),channel_pos));
         is_sub = true;
         mHandler.postDelayed(new Runnable() {
