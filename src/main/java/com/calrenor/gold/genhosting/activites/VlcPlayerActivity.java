@@ -116,7 +116,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     int sub_pos;
 
     int preview_ch_pos = 0;
-    int preview_sub_pos = 0;
 
     //back pos
     int back_channel_pos;
@@ -398,9 +397,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
 
         preview_ch_pos = channel_pos;
-        // -1: no row clicked yet. The first click on any sub list row, including the current
-        // one, starts playback, because is_start is still set.
-        preview_sub_pos = -1;
 
         // nothing to play when the favorites category is empty
         if (full_datas.get(1).getChannels().size() == 0 && channel_pos == 1) {
@@ -1115,8 +1111,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             // after the lists opened.
             if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
-                back_sub_pos = preview_sub_pos;
-                preview_sub_pos = position;
                 sub_pos = position;
                 // Kept so a later adapter rebuild can restore the scroll position.
                 list_first_pos = sub_list.getFirstVisiblePosition();
@@ -1174,8 +1168,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
         } else if (parent == gridView) {
             if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
-                back_sub_pos = preview_sub_pos;
-                preview_sub_pos = position;
                 sub_pos = position;
                 grid_first_pos = gridView.getFirstVisiblePosition();
                 sub_adapter.selectItem(sub_pos);
