@@ -184,5 +184,16 @@ public class EpgCatchupTest extends PanelTest {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals("play " + url, lastPlayer());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom).getVisibility());
+
+        // OK on PAUSE pauses once and keeps the bar, the next OK resumes
+        View pause = detail.findViewById(R.id.play);
+        pause.requestFocusFromTouch();
+        shadowOf(detail).setCurrentFocus(pause);
+        for (String expected : new String[]{"pause ", "play "}) {
+            detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            assertEquals(expected + url, lastPlayer());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom).getVisibility());
+        }
     }
 }

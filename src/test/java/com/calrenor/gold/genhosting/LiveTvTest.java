@@ -2,6 +2,7 @@ package com.calrenor.gold.genhosting;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,6 +94,15 @@ public class LiveTvTest extends PanelTest {
         return p.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The row of the channel list that is marked. */
+    private static int marked(VlcPlayerActivity p) {
+        AbsListView list = p.findViewById(R.id.home_sub_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((ColorDrawable) list.getAdapter().getView(i, null, list).getBackground()).getColor()
+                    == p.getResources().getColor(R.color.live_selected)) return i;
+        return -1;
+    }
+
     @Test
     public void liveIconPlaysFirstChannelAndListsPickTheNextStart() {
         WelcomeActivity home = loggedIn();
@@ -124,6 +134,7 @@ public class LiveTvTest extends PanelTest {
         key(p, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(LIVE + "102.ts", lastPlay());
         assertEquals(before + 1, plays().size());
+        assertEquals(1, marked(p));
         shadowOf(p).setCurrentFocus(null);
         click(p.findViewById(R.id.home_main_list), 3);   // Sports
         click(p.findViewById(R.id.home_sub_list), 1);
@@ -157,6 +168,16 @@ public class LiveTvTest extends PanelTest {
         key(p, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(LIVE + "102.ts", lastPlay());
         assertEquals(1, MyApp.instance.getPreference().get("sub_channel"));
+
+        // in News, a click on the row of the channel that plays makes it current: Up plays the next
+        key(p, KeyEvent.KEYCODE_DPAD_CENTER);
+        click(p.findViewById(R.id.home_main_list), 2);
+        click(p.findViewById(R.id.home_sub_list), 1);
+        key(p, KeyEvent.KEYCODE_BACK);
+        shadowOf(p).setCurrentFocus(null);
+        key(p, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(LIVE + "103.ts", lastPlay());
+        assertEquals("Town Bulletin", text(p, R.id.channel_title));
     }
 
     @Test

@@ -752,6 +752,8 @@ private void updateProgressBar() {
                             }
                             bottom_lay.setVisibility(View.VISIBLE);
                             listTimer();
+                            // Consumed, so the focused PAUSE button or video does not act again.
+                            return true;
                         }
 
                     }

@@ -1107,9 +1107,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
             }
         } else if (parent == sub_list) {
-            // A click on the channel already playing is ignored, unless this is the first pick
-            // after the lists opened.
-            if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
+            // A click on the current row while its channel plays is ignored, unless this is the
+            // first pick after the lists opened.
+            if (position != sub_pos || !full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
                 sub_pos = position;
                 // Kept so a later adapter rebuild can restore the scroll position.
@@ -1166,7 +1166,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 listTimer();
             }
         } else if (parent == gridView) {
-            if (!full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
+            if (position != sub_pos || !full_datas.get(channel_pos).getChannels().get(position).getStream_id().equals(mStream_id) || is_start) {
                 is_start = false;
                 sub_pos = position;
                 grid_first_pos = gridView.getFirstVisiblePosition();
@@ -1918,6 +1918,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     if (views[0] == gridView || views[0] == sub_list) {
                         MyApp.instance.getPreference().put("channel_pos", channel_pos);
                         MyApp.instance.getPreference().put("sub_channel", sub_pos);
+                        sub_adapter.selectItem(sub_pos);
+                        gridAdapter.selectItem(sub_pos);
 
                         try {
                             channel_title.setText(full_datas.get(channel_pos).getChannels().get(sub_pos).getName());
