@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,5 +204,23 @@ public class CardsAppsTest extends PanelTest {
         missing.execute("https://nowhere.example/app/update.apk");
         waitUntil(() -> done[0]);
         assertNull(got[0]);
+
+        // a server that stops sending partway: the task gives up after its timeout, with no file
+        got[0] = null;
+        done[0] = false;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nAPK".getBytes());
+                    Thread.sleep(9000);
+                } catch (Exception e) {
+                }
+            }).start();
+            DownloadAsyncTask cut = new DownloadAsyncTask(host, 1001);
+            cut.onDownResultsData(file -> { got[0] = file; done[0] = true; });
+            cut.execute("http://127.0.0.1:" + server.getLocalPort() + "/cut.apk");
+            waitUntil(() -> done[0]);
+            assertNull(got[0]);
+        }
     }
 }

@@ -21,12 +21,14 @@ import com.calrenor.gold.genhosting.activites.SplashActivity;
 import com.calrenor.gold.genhosting.activites.VlcPlayerActivity;
 import com.calrenor.gold.genhosting.activites.VodViewActivity;
 import com.calrenor.gold.genhosting.activites.WelcomeActivity;
+import com.calrenor.gold.genhosting.activites.WelcomeActivoty;
 import com.calrenor.gold.genhosting.apps.MyApp;
 import com.calrenor.gold.genhosting.models.LoginModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -160,6 +162,32 @@ public class HomeTest extends PanelTest {
         Robolectric.setupActivity(SplashActivity.class);
         WelcomeActivity unlimited = launchNext(WelcomeActivity.class);
         assertEquals("ACCOUNT EXPIRES: unlimited", text(unlimited, R.id.txt_expire));
+    }
+
+    /** Destroys the screen once its clock shows, and checks that the clock is no longer set. */
+    private static void assertClockStopsAtDestroy(Class<? extends Activity> type, int clock) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        waitUntil(() -> text(screen.get(), clock).length() > 0);
+        screen.pause().stop().destroy();
+        Thread.sleep(100);
+        waitUntil(() -> true);
+        ((TextView) screen.get().findViewById(clock)).setText("");
+        Thread.sleep(1500);
+        waitUntil(() -> true);
+        assertEquals("", text(screen.get(), clock));
+    }
+
+    @Test
+    public void homeOpensWhileItsPictureServerIsSilent() throws Exception {
+        loggedIn();
+        assertTrue(StartLoginTest.createWithSilentPicture("main_bg", WelcomeActivity.class) < 3000);
+    }
+
+    @Test
+    public void homeScreensStopTheirClocksAtDestroy() throws Exception {
+        loggedIn();
+        assertClockStopsAtDestroy(WelcomeActivity.class, R.id.txt_date);
+        assertClockStopsAtDestroy(WelcomeActivoty.class, R.id.lbltime);
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.calrenor.gold.genhosting.activites.WelcomeActivity;
 import com.calrenor.gold.genhosting.apps.Constants;
 import com.calrenor.gold.genhosting.apps.MyApp;
 import com.calrenor.gold.genhosting.dialogs.ConnectionDlg;
+import com.calrenor.gold.genhosting.models.ChannelModel;
 import com.calrenor.gold.genhosting.models.LoginModel;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,9 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Map;
 
+import converter.JsonUtils;
 import panel.PanelServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +103,62 @@ public class StartLoginTest extends PanelTest {
         assertEquals("v 1.0", ((TextView) splash.findViewById(R.id.app_version_code)).getText().toString());
         assertEquals("1893456000", MyApp.loginModel.getExp_date());
         assertCatalogueLoaded();
+    }
+
+    /** Creates the screen while the server of its picture (a key of serveripdetails) stays silent; returns the ms it took. */
+    static long createWithSilentPicture(String picture, Class<? extends Activity> screen) throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("serveripdetails", 0).edit()
+                .putString(picture, "http://127.0.0.1:" + silent.getLocalPort() + "/picture.png").commit();
+        new Thread(() -> { try { Thread.sleep(5000); silent.close(); } catch (Exception e) { } }).start();
+        long start = System.currentTimeMillis();
+        Robolectric.setupActivity(screen);
+        long took = System.currentTimeMillis() - start;
+        silent.close();
+        return took;
+    }
+
+    @Test
+    public void loginScreenOpensWhileItsPictureServerIsSilent() throws Exception {
+        loginScreen();
+        assertTrue(createWithSilentPicture("login_image", LoginActivity.class) < 3000);
+    }
+
+    @Test
+    public void savedLoginWithUrlSignsInThePasswordStartsIntoHome() throws Exception {
+        String given = System.getProperty("panel.data");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(given)), StandardCharsets.UTF_8));
+        data.getJSONArray("accounts").put(new JSONObject(data.getJSONArray("accounts").getJSONObject(0).toString()).put("password", "p&ss+1#"));
+        File file = File.createTempFile("panel-data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("panel.data", file.getPath());
+        try {
+            forgetCatalogue();
+            MyApp.instance.getPreference().put("login_info", new LoginModel("demo", "p&ss+1#", ""));
+            Robolectric.setupActivity(SplashActivity.class);
+            assertStarted(WelcomeActivity.class);
+            assertCatalogueLoaded();
+        } finally {
+            System.setProperty("panel.data", given);
+            file.delete();
+        }
+    }
+
+    @Test
+    public void liveChannelWithoutNameIsLeftOutBesideSavedFavourites() throws Exception {
+        ChannelModel favourite = new ChannelModel();
+        favourite.setName("Morning Desk");
+        ArrayList<ChannelModel> favourites = new ArrayList<>();
+        favourites.add(favourite);
+        MyApp.instance.getPreference().put("user_info", favourites);
+        MyApp.instance.getPreference().put("login_info", new LoginModel("demo", "demo", ""));
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertStarted(WelcomeActivity.class);
+        splash.onGetArrayResultsData(JsonUtils.stringObject("{\"data\":[{\"num\":1,\"name\":\"Morning Desk\",\"stream_id\":101,"
+                + "\"category_id\":\"1\",\"tv_archive\":1},{\"num\":2,\"stream_id\":102,\"category_id\":\"1\"}]}", Map.class), 700);
+        assertEquals(1, MyApp.channel_size);
+        assertTrue(MyApp.fullModels.get(0).getChannels().get(0).is_favorite());
+        assertStarted(WelcomeActivity.class);
     }
 
     @Test

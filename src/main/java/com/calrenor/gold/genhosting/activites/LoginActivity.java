@@ -88,10 +88,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else {
             MyApp.mac_address = (String) MyApp.instance.getPreference().get("mac_addr");
         }
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_lay);
-        Bitmap bitmap = getBitmapFromURL(Constants.GetLoginImage(this));
-        Drawable backimage = new BitmapDrawable(bitmap);
-        relativeLayout.setBackgroundDrawable(backimage);
+        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_lay);
+        // The picture is downloaded on a background thread and set once it arrives.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getBitmapFromURL(Constants.GetLoginImage(LoginActivity.this));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Drawable backimage = new BitmapDrawable(bitmap);
+                        relativeLayout.setBackgroundDrawable(backimage);
+                    }
+                });
+            }
+        }).start();
 
 
         progressBar = (ProgressBar) findViewById(R.id.login_progress);
@@ -134,6 +145,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,6 +195,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onGetResultsData(Map result, int codeString) {
         if (result == null) {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Can not load any data", Toast.LENGTH_LONG).show();
         } else if (codeString == 1000) {
             MyApp.user = user;

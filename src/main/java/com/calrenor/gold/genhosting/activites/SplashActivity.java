@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                     MyApp.pass = password;
 
                     GetAsyncTask getAsyncTask = new GetAsyncTask(this, 1000);
-                    getAsyncTask.execute(Constants.GetBaseURL(this)+ "username="+user + "&password=" + password);
+                    getAsyncTask.execute(Constants.GetBaseURL(this)+ "username="+Uri.encode(user) + "&password=" + Uri.encode(password));
                     getAsyncTask.onGetResultsData(this);
                 }
 
@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
 
                     GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 300);
-                    getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_vod_categories");
+                    getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_vod_categories");
                     getAsyncTask.onGetArrayResultsData(this);
                 }
             }
@@ -236,7 +236,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 MyApp.vod_categories = categories;
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 400);
-                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_live_categories");
+                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_live_categories");
                 getAsyncTask.onGetArrayResultsData(this);
             }else if (requestCode == 400) {
 
@@ -252,7 +252,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 500);
-                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_series_categories");
+                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_series_categories");
                 getAsyncTask.onGetArrayResultsData(this);
 
             }else if (requestCode == 500){
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 MyApp.series_categories = categories;
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 600);
-                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_vod_streams");
+                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_vod_streams");
                 getAsyncTask.onGetArrayResultsData(this);
 
             } else if (requestCode == 600){
@@ -333,7 +333,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 700);
-                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_live_streams");
+                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_live_streams");
                 getAsyncTask.onGetArrayResultsData(this);
 
 
@@ -371,13 +371,12 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                             model.setTv_archive(String.valueOf(item.get("tv_archive")));
                             model.setStream_icon(stream_icon);
                             model.setEpg_channel_id(epgid);
-
+                            channelModels.add(model);
 
 
                         }catch (Exception e){
-                            // keep the item with the fields set so far
+                            // an entry without a name is left out
                         }
-                        channelModels.add(model);
                     }
 
                 }
@@ -468,7 +467,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 MyApp.countModel = coountModelList;
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 800);
-                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_series");
+                getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_series");
                 getAsyncTask.onGetArrayResultsData(this);
             }else if (requestCode == 800){
                 List<Map<String, Object>> list_channel = (List<Map<String, Object>>) data.get("data");

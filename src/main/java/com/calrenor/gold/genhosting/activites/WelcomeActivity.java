@@ -58,21 +58,20 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     TextView txt_expire, txt_date;
     private SimpleGestureFilter detector;
     private SimpleDateFormat expireDate = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy - HH:mm a");
+    private SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy - hh:mm a");
     long milli_second;
     ImageButton image_setting;
     boolean doubleBackToExitPressedOnce = false;
     Context context = null;
     RelativeLayout main_lay;
+    Thread ticker;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        // This must stay ahead of getBitmapFromURL below. A thread policy with only penaltyLog
-        // replaces the default one, so the blocking network read on the main thread is logged as a
-        // violation instead of being refused.
+        // Log-only policies: a violation is logged instead of being refused.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().penaltyLog().detectAll().build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().penaltyLog().detectAll().build());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -81,11 +80,21 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         main_lay = (RelativeLayout) findViewById(R.id.main_lay);
 
-        // onCreate waits here until the download ends. On an IOException or undecodable data the
-        // bitmap is null.
-        Bitmap bitmap = getBitmapFromURL(Constants.GetMainImage(this));
-        Drawable d = new BitmapDrawable(bitmap);
-        main_lay.setBackgroundDrawable(d);
+        // The picture is downloaded on a background thread and set once it arrives. On an
+        // IOException or undecodable data the bitmap is null.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getBitmapFromURL(Constants.GetMainImage(WelcomeActivity.this));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Drawable d = new BitmapDrawable(bitmap);
+                        main_lay.setBackgroundDrawable(d);
+                    }
+                });
+            }
+        }).start();
 
         detector = new SimpleGestureFilter(this, this);
         context = this;
@@ -144,10 +153,16 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             milli_second = Long.parseLong(MyApp.loginModel.getExp_date()) * 1000;
             txt_expire.setText(expireDate.format(new Date(milli_second)));
         }
-        // Updates txt_date once a second from a background thread.
+        // Updates txt_date once a second from a background thread until onDestroy stops it.
         CountDownRunner runner = new CountDownRunner();
-        Thread t = new Thread(runner);
-        t.start();
+        ticker = new Thread(runner);
+        ticker.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ticker.interrupt();
+        super.onDestroy();
     }
 
     /**
@@ -162,6 +177,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
     TextView temp_txt, weather_dec_txt, txt_exp_date;
 
     long milli_second;
+    Thread ticker;
 
     boolean doubleBackToExitPressedOnce = false;
 
@@ -102,11 +103,18 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
 
             txt_exp_date.setText("Expiration: " + str_date);
         }
+        // The clock ticks until onDestroy stops it.
         CountDownRunner runner = new CountDownRunner();
-        Thread t = new Thread(runner);
-        t.start();
+        ticker = new Thread(runner);
+        ticker.start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ticker.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -41,6 +41,11 @@ public class MyPreference {
             // An unreadable or corrupt file yields an empty map; the file stays as it is until the
             // next save.
             values = new HashMap<String, Object>();
+        } finally {
+            try {
+                if (ois != null) ois.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -58,6 +63,11 @@ public class MyPreference {
             oos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (oos != null) oos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

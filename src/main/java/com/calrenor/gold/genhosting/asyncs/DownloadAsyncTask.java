@@ -59,6 +59,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
     @Override
     protected Map doInBackground(String... s) {
         HttpURLConnection conn = null;
+        BufferedOutputStream bos = null;
         StringBuffer buffer = new StringBuffer();
 
         String downloadUrl = s[0];
@@ -69,10 +70,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
         try {
             URL url = new URL(downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
-            conn.connect();
-
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
+            conn.connect();
 
             long totalSize = conn.getContentLength();
             long downLoadSize = 0;
@@ -86,7 +86,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
             // is replaced.
             FileOutputStream out = new FileOutputStream(file, false);
 
-            BufferedOutputStream bos = new BufferedOutputStream(out);
+            bos = new BufferedOutputStream(out);
             // Each read returns at most 4 MiB (4,194,304 bytes).
             byte[] buff = new byte[1024 * 1024 * 4];
 
@@ -94,8 +94,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
             while ((len = bis.read(buff)) != -1) {
                 downLoadSize = downLoadSize + len;
                 // Percentage of the Content-Length received so far. For example, 2,097,152 of
-                // 8,388,608 bytes gives 25.
-                publishProgress((int) (downLoadSize * 100 / totalSize));
+                // 8,388,608 bytes gives 25. Without a Content-Length (-1) no progress is shown.
+                if (totalSize > 0)
+                    publishProgress((int) (downLoadSize * 100 / totalSize));
                 bos.write(buff, 0, len);
             }
             bos.flush();
@@ -103,8 +104,18 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
             in.close();
         } catch (IOException e) {
             Log.e("IOException", e.getMessage());
+            file = null;
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
+            file = null;
+        } finally {
+            try {
+                if (bos != null)
+                    bos.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null)
+                conn.disconnect();
         }
 
         // This method always returns null. Callers get the result through the file field instead.
@@ -127,7 +138,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
             progressDialog.dismiss();
         }
 
-        // file is still null if an exception was thrown before it was assigned.
+        // file is null when the download failed, also when it broke off partway.
         listener.onDownResultsData(file);
     }
 

@@ -99,6 +99,9 @@ public class PostAsyncTask extends AsyncTask<String, Void, Map> {
             temp.put("message", "Server connection error !");
             map.put("error", temp);
             return map;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
