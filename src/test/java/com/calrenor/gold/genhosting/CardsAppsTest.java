@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.calrenor.gold.genhosting.apps.MyApp;
 import com.calrenor.gold.genhosting.asyncs.DownloadAsyncTask;
 import com.calrenor.gold.genhosting.asyncs.PostAsyncTask;
 import com.calrenor.gold.genhosting.compoments.MetroHorizontalFragment_UP;
+import com.calrenor.gold.genhosting.compoments.MetroLayout;
+import com.calrenor.gold.genhosting.compoments.MetroVerticalFragment;
 import com.calrenor.gold.genhosting.compoments.MiTabHost;
 import com.calrenor.gold.genhosting.compoments.RecommendCardView_UP;
 import com.calrenor.gold.genhosting.models.CategoryModel_Up;
@@ -34,6 +37,7 @@ import com.calrenor.gold.genhosting.models.KidsModel_Up;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +85,13 @@ public class CardsAppsTest extends PanelTest {
             TabsHorizontalAdapter_Up adapter = new TabsHorizontalAdapter_Up(this, tabHost, pager);
             adapter.addTab(tab("Watch"), MetroHorizontalFragment_UP.class, category(1, 2));
             adapter.addTab(tab("More"), MetroHorizontalFragment_UP.class, category(4, 5, 6));
+            if (savedInstanceState != null) tabHost.setCurrentTab(savedInstanceState.getInt("tab"));
+        }
+
+        @Override
+        protected void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("tab", tabHost.getCurrentTab());
         }
 
         /** Image codes as a caller reading them from data has them: equal strings, not the literals. */
@@ -137,6 +148,30 @@ public class CardsAppsTest extends PanelTest {
             assertTrue(h.isFinishing());
         }
         assertEquals("6", MyApp.sel_model_up.getImage());
+    }
+
+    @Test
+    public void cardPagesAndMovieGridComeBackWhenTheirScreenIsRecreated() {
+        // The caller brings its saved tab back before the pager has laid out its pages.
+        ActivityController<CardsHost> cards = Robolectric.buildActivity(CardsHost.class).setup();
+        cards.get().tabHost.setCurrentTab(1);
+        waitUntil(() -> cards(cards.get().pager, new ArrayList<>()).size() == 5);
+        CardsHost again = cards.recreate().get();
+        waitUntil(() -> cards(again.pager, new ArrayList<>()).size() == 5);
+        assertEquals(1, again.pager.getCurrentItem());
+        assertEquals(1, again.tabHost.getCurrentTab());
+
+        loggedIn();
+        ActivityController<VodViewActivity> movies = Robolectric.buildActivity(VodViewActivity.class).setup();
+        waitUntil(() -> grid(movies.get()) != null && grid(movies.get()).getChildCount() > 0);
+        int tiles = grid(movies.get()).getChildCount();
+        VodViewActivity moviesAgain = movies.recreate().get();
+        waitUntil(() -> grid(moviesAgain) != null && grid(moviesAgain).getChildCount() == tiles);
+    }
+
+    private static MetroLayout grid(FragmentActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        return shown == null ? null : ((MetroVerticalFragment) shown).mMetroLayout;
     }
 
     @Test

@@ -150,9 +150,14 @@ public class TabsHorizontalAdapter_Up extends FragmentStatePagerAdapter implemen
         mTabHost_Up.setCurrentTab(position);
         widget.setDescendantFocusability(oldFocusability);
 
+        // Selected before the pager's first layout, the pages are not made yet: the pager makes
+        // them at their start when it lays out, so there is nothing to focus or scroll.
+        if (!fragments.containsKey(position) || !fragments.containsKey(mPrePagerPosition))
+        {
+        }
         // Swipe or key move: moving back calls focusMoveToRight, moving forward calls
         // focusMoveToLeft, and the same position does nothing.
-        if (!mTabChanging)
+        else if (!mTabChanging)
         {
             if (position < mPrePagerPosition)
             {

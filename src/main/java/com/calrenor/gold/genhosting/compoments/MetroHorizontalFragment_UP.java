@@ -11,6 +11,7 @@ import com.calrenor.gold.genhosting.R;
 import com.calrenor.gold.genhosting.models.KidsModel_Up;
 import com.calrenor.gold.genhosting.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,12 +29,14 @@ public class MetroHorizontalFragment_UP extends Fragment{
     private List<KidsModel_Up> tab_item_UP;
 
     /**
-     * The item list is kept in a field rather than in arguments. Only the position is written to
-     * saved state.
+     * The item list is kept in the arguments, so a fragment that the system makes again after a
+     * restart has it too. The position is written to saved state.
      */
     public static MetroHorizontalFragment_UP newInstance(List<KidsModel_Up> aItem, int position) {
         MetroHorizontalFragment_UP fragment = new MetroHorizontalFragment_UP();
-        fragment.tab_item_UP = aItem;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_CONTENT, new ArrayList<>(aItem));
+        fragment.setArguments(args);
         fragment.position = position;
         return fragment;
     }
@@ -41,7 +44,8 @@ public class MetroHorizontalFragment_UP extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+        tab_item_UP = (List<KidsModel_Up>) getArguments().getSerializable(KEY_CONTENT);
+        if (savedInstanceState != null && savedInstanceState.containsKey(POSITION_CONTENT)) {
             position = savedInstanceState.getInt(POSITION_CONTENT);
         }
     }

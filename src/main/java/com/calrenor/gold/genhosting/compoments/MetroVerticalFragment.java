@@ -36,7 +36,8 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
 
     /**
      * Also writes pos to MyApp.pos, which every new instance overwrites. tab_item is kept as a
-     * field, not in the arguments bundle.
+     * field, not in the arguments bundle, and the instance is retained, so the field is still
+     * there when the activity is made again after a configuration change.
      */
     public static MetroVerticalFragment newInstance(List<ChannelModel> tab_item, String other, int pos) {
         MetroVerticalFragment fragment = new MetroVerticalFragment();
@@ -44,6 +45,7 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
         MyApp.pos =pos;
         fragment.tab_item = tab_item;
         fragment.position = pos;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -51,7 +53,7 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
+        if ((savedInstanceState != null) && savedInstanceState.containsKey(POSITION_CONTENT)) {
             position = savedInstanceState.getInt(POSITION_CONTENT);
         }
 
@@ -132,7 +134,7 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
         // Does nothing on the first tab, position 0.
         if(position!=0) {
             if (noAnimation) {
-                mVerticalScrollView.scrollTo(mMetroLayout.getBottom(), 0);
+                mVerticalScrollView.scrollTo(0, mMetroLayout.getBottom());
                 // The smooth scroll to the top starts 200 ms after the jump.
                 mVerticalScrollView.postDelayed(new Runnable() {
                     @Override
@@ -153,11 +155,11 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
             mVerticalScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mVerticalScrollView.smoothScrollTo(mMetroLayout.getBottom(), 0);
+                    mVerticalScrollView.smoothScrollTo(0, mMetroLayout.getBottom());
                 }
             }, 200);
         } else {
-            mVerticalScrollView.smoothScrollTo(mMetroLayout.getBottom(), 0);
+            mVerticalScrollView.smoothScrollTo(0, mMetroLayout.getBottom());
         }
     }
 
