@@ -377,9 +377,9 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 if (v != null) {
                     View nextFocus = v.focusSearch(direction);
 
-                    if (nextFocus == null) {
-                        // mMetroCursorView must be set by now. The key event is still passed to
-                        // super below.
+                    if (nextFocus == null && mMetroCursorView != null) {
+                        // Only a layout with a cursor view shows the indicator. The key event is
+                        // still passed to super below.
                         mMetroCursorView.showIndicator();
                     }
                 }

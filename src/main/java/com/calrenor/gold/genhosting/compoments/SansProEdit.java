@@ -34,12 +34,12 @@ public class SansProEdit extends EditText {
     }
 
     /**
-     * Loads a new Typeface from assets for each instance, then reapplies the current IME action id
-     * as the IME options.
+     * Loads a new Typeface from assets for each instance. An IME action id set on the view is
+     * applied as the IME options; without one, the IME options set on the view stay.
      */
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/SourceSansPro-Light.otf");
         setTypeface(tf);
-        setImeOptions(getImeActionId());
+        if (getImeActionId() != 0) setImeOptions(getImeActionId());
     }
 }

@@ -34,12 +34,12 @@ public class SansProText extends TextView {
     }
 
     /**
-     * Each instance loads its own Typeface from assets. The IME options are set from the current
-     * IME action id.
+     * Each instance loads its own Typeface from assets. An IME action id set on the view becomes
+     * the IME options; without one, the IME options set on the view stay.
      */
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/SourceSansPro-Light.otf");
         setTypeface(tf);
-        setImeOptions(getImeActionId());
+        if (getImeActionId() != 0) setImeOptions(getImeActionId());
     }
 }
