@@ -11,6 +11,10 @@ public class Media {
         this.uri = uri;
     }
 
+    /** Drops the caller's hold; a player that was given this media keeps it. */
+    public void release() {
+    }
+
     public Uri getUri() {
         return uri;
     }

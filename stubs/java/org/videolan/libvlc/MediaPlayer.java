@@ -75,6 +75,11 @@ public class MediaPlayer {
         send(Event.Stopped);
     }
 
+    /** Frees the player; here it only stops playing, without telling the listener. */
+    public void release() {
+        playing = false;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

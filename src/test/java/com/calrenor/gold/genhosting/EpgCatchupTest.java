@@ -18,17 +18,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,5 +200,47 @@ public class EpgCatchupTest extends PanelTest {
             assertEquals(expected + url, lastPlayer());
             assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom).getVisibility());
         }
+    }
+
+    private static void leaveAndReturn(GuideDetailActivity detail) {
+        getInstrumentation().callActivityOnPause(detail);
+        getInstrumentation().callActivityOnResume(detail);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void catchupOutsideDaylightSavingAndLeavingPlayOnlyWhatWasShown() throws InterruptedException {
+        // one hour ahead of UTC, with daylight saving half a year away
+        int month = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12;
+        TimeZone.setDefault(new SimpleTimeZone((int) HOUR, "Summer", month, 1, 0, 0, month, 28, 0, 0));
+        GuideDetailActivity detail = openCatchup();
+        leaveAndReturn(detail);   // nothing played yet: nothing to play again
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("", lastPlayer());
+
+        ListView programmes = detail.findViewById(R.id.epg_list);
+        click(programmes, 2);
+        long start = ((EventModel) programmes.getAdapter().getItem(2)).getStart_time();
+        SimpleDateFormat catchup = new SimpleDateFormat("yyyy-MM-dd:HH-mm");
+        catchup.setTimeZone(TimeZone.getTimeZone("UTC"));
+        detail.findViewById(R.id.play_btn).performClick();
+        assertTrue(lastPlayer().contains("&start=" + catchup.format(new Date(start + HOUR)) + "&"));
+        leaveAndReturn(detail);   // playing: it plays again
+        assertTrue(lastPlayer().startsWith("play "));
+
+        // stopped with Back, it stays stopped
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        leaveAndReturn(detail);
+        assertTrue(lastPlayer().startsWith("stop "));
+
+        // closed, its clock and progress stop
+        getInstrumentation().callActivityOnDestroy(detail);
+        TextView clock = detail.findViewById(R.id.txt_time), date = detail.findViewById(R.id.txt_date);
+        clock.setText("");
+        date.setText("");
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", clock.getText().toString() + date.getText());
     }
 }

@@ -92,6 +92,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     LinearLayout def_lay, bottom_lay;
 
     Handler mHandler = new Handler();
+    Thread clock;
     ProgressBar progress1;
     boolean is_start = false, is_create = true;
     private SurfaceView surfaceView;
@@ -189,8 +190,8 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
         txt_channel.setText(fullEpgModel.getName());
         channel_title.setText(fullEpgModel.getName());
         CountDownRunner runner = new CountDownRunner();
-        Thread t = new Thread(runner);
-        t.start();
+        clock = new Thread(runner);
+        clock.start();
 
         dateListAdapter = new DateListAdapter(this, dateModel);
         date_list.setAdapter(dateListAdapter);
@@ -296,6 +297,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
     long current_time;
 private void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -303,7 +305,7 @@ private void updateProgressBar() {
     int maxTime;
 
     private void listTimer() {
-
+        mHandler.removeCallbacks(mTicker);
         maxTime = 10;
         mTicker = new Runnable() {
             public void run() {
@@ -344,7 +346,7 @@ private void updateProgressBar() {
     @Override
     protected void onResume() {
         super.onResume();
-        if (is_create == false) {
+        if (is_create == false && surfaceView.getVisibility() == View.VISIBLE) {
             if (libvlc != null) {
                 releaseMediaPlayer();
                 surfaceView = null;
@@ -387,7 +389,7 @@ private void updateProgressBar() {
                 holder.setFormat(PixelFormat.RGBX_8888);
 
                 stream_id = fullEpgModel.getStream_id();
-                wrongMedialaanTime = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+                wrongMedialaanTime = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
                 startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
                 start_time = getFromCatchDate(startMill);
                 duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
@@ -533,6 +535,7 @@ private void updateProgressBar() {
 
             Media m = new Media(libvlc, Uri.parse(url));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
         } catch (Exception e) {
             Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
@@ -590,6 +593,8 @@ private void updateProgressBar() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        clock.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
     }
 
@@ -601,6 +606,7 @@ private void updateProgressBar() {
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
         }
         holder = null;
 
@@ -723,7 +729,7 @@ private void updateProgressBar() {
                         holder.setFormat(PixelFormat.RGBX_8888);
 
                         stream_id = fullEpgModel.getStream_id();
-                        wrongMedialaanTime = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+                        wrongMedialaanTime = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
                         startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
                         start_time = getFromCatchDate(startMill);
                         duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
