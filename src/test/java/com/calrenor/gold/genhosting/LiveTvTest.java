@@ -304,6 +304,14 @@ public class LiveTvTest extends PanelTest {
         saved(1, 0);
         VlcPlayerActivity p = player(home);
         assertTrue(plays().isEmpty());
+        // the long-press menu opens and its "Add to Fav" adds nothing; Menu, Up and Down play nothing
+        menu(p, 1);
+        assertTrue(MyApp.fullModels.get(1).getChannels().isEmpty());
+        key(p, KeyEvent.KEYCODE_BACK);   // hides the info bar, which Menu then shows
+        key(p, KeyEvent.KEYCODE_MENU);
+        key(p, KeyEvent.KEYCODE_DPAD_UP);
+        key(p, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(plays().isEmpty());
         key(p, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(shown(p, R.id.home_main_list));
         click(p.findViewById(R.id.home_main_list), 0);   // All Channel

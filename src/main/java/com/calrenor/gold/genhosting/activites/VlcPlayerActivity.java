@@ -497,6 +497,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             // The address is parsed as given. A malformed string ends in the catch below.
             Media m = new Media(libvlc, Uri.parse(media));
             mMediaPlayer.setMedia(m);
+            // The player holds the media itself.
+            m.release();
             mMediaPlayer.play();
         } catch (Exception e) {
             Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
@@ -647,6 +649,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdowns and the info bar refresh end with the activity.
+        mHandler.removeCallbacksAndMessages(null);
+        bHandler.removeCallbacksAndMessages(null);
+        moveHandler.removeCallbacksAndMessages(null);
+        streamHandler.removeCallbacksAndMessages(null);
         // releaseMediaPlayer is a no-op when the player was already released, for example by
         // onPause.
         releaseMediaPlayer();
@@ -666,6 +673,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             // side then stops using the surface.
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
         }
         holder = null;
         libvlc.release();
@@ -692,6 +700,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
     public void updateProgressBar() {
         // The first refresh runs 100 ms later; after that the task reposts itself every minute.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
     /**
@@ -796,7 +805,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     @Override
     public boolean onLongClick(View v) {
         is_multi = false;
-        if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite())
+        if (sub_pos < full_datas.get(channel_pos).getChannels().size() && full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite())
             pkg_datas.set(1, "Remove from Fav");
         else
             pkg_datas.set(1, "Add to Fav");
@@ -844,7 +853,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                         break;
                     case 1:
-                        // Favourites live in category 1.
+                        // Favourites live in category 1. An empty category has no channel to add.
+                        if (sub_pos >= full_datas.get(channel_pos).getChannels().size())
+                            break;
                         if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                             pkg_datas.set(1, "Add to Fav");
                             image_star.setVisibility(View.GONE);
@@ -1238,7 +1249,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      */
     private void nextChannelPlay() {
         bottomTimer();
-
+        // An empty category, such as no favourites yet, has no channel to step to.
+        if (full_datas.get(channel_pos).getChannels().isEmpty())
+            return;
 
         // For a category of 5 channels, index 4 wraps to 0.
         if (sub_pos == full_datas.get(channel_pos).getChannels().size() - 1) {
@@ -1314,7 +1327,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      */
     private void previewChannelPlay() {
         bottomTimer();
-
+        if (full_datas.get(channel_pos).getChannels().isEmpty())
+            return;
 
         // For a category of 5 channels, index 0 wraps to 4.
         if (sub_pos == 0) {
@@ -1583,7 +1597,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                         bottom_lay.setVisibility(View.VISIBLE);
                         bottom_lay.requestFocus();
 
-                        if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
+                        if (sub_pos < full_datas.get(channel_pos).getChannels().size() && full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                             pkg_datas.set(1, "Remove from Fav");
                             image_star.setVisibility(View.VISIBLE);
                         } else {
@@ -1835,9 +1849,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 if (sub_pos > 0)
                                     sub_pos--;
                             } else if (views[0] == gridView) {
-                                // The grid moves a row as 6 positions and needs sub_pos > 6. From
-                                // 6 it stays put; from 10 it goes to 4.
-                                if (sub_pos > 6)
+                                // The grid moves a row as 6 positions and needs sub_pos >= 6. From
+                                // 6 it goes to 0; from 10 it goes to 4.
+                                if (sub_pos >= 6)
                                     sub_pos -= 6;
                             }
 
@@ -1861,9 +1875,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 1)
                                     sub_pos++;
                             } else if (views[0] == gridView) {
-                                // A step of 6 needs sub_pos < size - 7. With 20 channels, 12 goes
-                                // to 18 and 13 stays.
-                                if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 7)
+                                // A step of 6 needs sub_pos < size - 6. With 20 channels, 13 goes
+                                // to 19 and 14 stays.
+                                if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 6)
                                     sub_pos += 6;
                             }
 
@@ -2043,7 +2057,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
 
-            if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite())
+            if (sub_pos < full_datas.get(channel_pos).getChannels().size() && full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite())
                 pkg_datas.set(1, "Remove from Fav");
             else
                 pkg_datas.set(1, "Add to Fav");
@@ -2088,6 +2102,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                             break;
                         case 1:
+                            if (sub_pos >= full_datas.get(channel_pos).getChannels().size())
+                                break;
                             if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                                 pkg_datas.set(1, "Add to Fav");
                                 image_star.setVisibility(View.GONE);
@@ -2289,6 +2305,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Hides all channel lists after 10 idle seconds, then starts the info bar countdown.
      */
     private void listTimer() {
+        mHandler.removeCallbacks(mTicker);
         maxTime = 10;
         mTicker = new Runnable() {
             public void run() {
@@ -2320,6 +2337,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Hides the info bar after 10 seconds, then starts the stream countdown.
      */
     private void bottomTimer() {
+        bHandler.removeCallbacks(bTicker);
         bTime = 10;
         bTicker = new Runnable() {
             public void run() {
@@ -2433,6 +2451,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * move_pos.
      */
     private void moveTimer() {
+        moveHandler.removeCallbacks(moveTicker);
         moveTime = 4;
         moveTicker = new Runnable() {
             public void run() {
