@@ -11,6 +11,7 @@ import com.calrenor.gold.genhosting.activites.ConnectionErrorActivity;
 import com.calrenor.gold.genhosting.activites.EmptyActivity;
 import com.calrenor.gold.genhosting.activites.LoginActivity;
 import com.calrenor.gold.genhosting.activites.SplashActivity;
+import com.calrenor.gold.genhosting.activites.VlcPlayerActivity;
 import com.calrenor.gold.genhosting.activites.WelcomeActivity;
 import com.calrenor.gold.genhosting.apps.Constants;
 import com.calrenor.gold.genhosting.apps.MyApp;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +34,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import converter.JsonUtils;
@@ -40,8 +44,10 @@ import panel.PanelServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartLoginTest extends PanelTest {
@@ -125,7 +131,7 @@ public class StartLoginTest extends PanelTest {
     }
 
     @Test
-    public void savedLoginWithUrlSignsInThePasswordStartsIntoHome() throws Exception {
+    public void savedLoginWithUrlSignsInThePasswordStartsIntoHomeAndLiveTv() throws Exception {
         String given = System.getProperty("panel.data");
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(given)), StandardCharsets.UTF_8));
         data.getJSONArray("accounts").put(new JSONObject(data.getJSONArray("accounts").getJSONObject(0).toString()).put("password", "p&ss+1#"));
@@ -138,6 +144,16 @@ public class StartLoginTest extends PanelTest {
             Robolectric.setupActivity(SplashActivity.class);
             assertStarted(WelcomeActivity.class);
             assertCatalogueLoaded();
+            // live TV plays and asks for its short EPG with the same account
+            VlcPlayerActivity live = launch(new Intent(RuntimeEnvironment.getApplication(), VlcPlayerActivity.class));
+            TextView running = live.findViewById(R.id.txt_current_dec);
+            waitUntil(() -> {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+                return running.getText().length() > 0;
+            });
+            assertNotEquals("No Information", running.getText().toString());
+            List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("LibVLC");
+            assertEquals("play https://tv-service.example/live/demo/p%26ss%2B1%23/101.ts", log.get(log.size() - 1).msg);
         } finally {
             System.setProperty("panel.data", given);
             file.delete();

@@ -1,6 +1,7 @@
 package com.calrenor.gold.genhosting.activites;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -91,7 +92,7 @@ public class EPGActivityUpdated extends AppCompatActivity implements AdapterView
                 else txt_dec.setText("No Information");
             }
         });
-        task.execute(Constants.GetBaseURL(this) + "username=" + MyApp.user + "&password=" + MyApp.pass
+        task.execute(Constants.GetBaseURL(this) + "username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass)
                 + "&action=get_short_epg&stream_id=" + channel.getStream_id());
     }
 

@@ -1,6 +1,7 @@
 package com.calrenor.gold.genhosting.activites;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -73,7 +74,7 @@ public class GuideAcitivty extends AppCompatActivity implements AdapterView.OnIt
             sel_channel = channels.get(position);
             GetAsyncTask task = new GetAsyncTask(this, 100);
             task.onGetResultsData(this);
-            task.execute(Constants.GetBaseURL(this) + "username=" + MyApp.user + "&password=" + MyApp.pass
+            task.execute(Constants.GetBaseURL(this) + "username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass)
                     + "&action=get_simple_data_table&stream_id=" + sel_channel.getStream_id());
         }
     }

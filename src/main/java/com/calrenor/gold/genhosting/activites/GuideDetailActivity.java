@@ -393,7 +393,7 @@ private void updateProgressBar() {
                 startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
                 start_time = getFromCatchDate(startMill);
                 duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
-                contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+ MyApp.user +"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+ Uri.encode(MyApp.user) +"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
 
                 playVideo(contentUri);
 
@@ -423,7 +423,7 @@ private void updateProgressBar() {
                     startMill = startMill - 60 * 1000;
                     start_time = getFromCatchDate(startMill);
                     duration = duration - 1;
-                    contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+ MyApp.user +"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                    contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+ Uri.encode(MyApp.user) +"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
 
                     playVideo(contentUri);
                     surfaceView.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ private void updateProgressBar() {
                 start_time = getFromCatchDate(startMill);
                 duration = duration + 1;
 
-                contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+MyApp.user+"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+Uri.encode(MyApp.user)+"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
                 playVideo(contentUri);
                 surfaceView.setVisibility(View.VISIBLE);
                 bottom_lay.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ private void updateProgressBar() {
                             startMill = startMill - 60 * 1000;
                             start_time = getFromCatchDate(startMill);
                             duration = duration - 1;
-                            contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+MyApp.user+"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                            contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+Uri.encode(MyApp.user)+"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
 
                             playVideo(contentUri);
                             surfaceView.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ private void updateProgressBar() {
                         startMill = startMill + 60 * 1000;
                         start_time = getFromCatchDate(startMill);
                         duration = duration + 1;
-                        contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+MyApp.user+"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                        contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+Uri.encode(MyApp.user)+"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
 
                         playVideo(contentUri);
                         surfaceView.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ private void updateProgressBar() {
                         startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
                         start_time = getFromCatchDate(startMill);
                         duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
-                        contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+MyApp.user+"&password="+MyApp.pass+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
+                        contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+Uri.encode(MyApp.user)+"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
 
                         playVideo(contentUri);
 

@@ -2,6 +2,7 @@ package com.calrenor.gold.genhosting.activites;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SeriesCatActivity extends AppCompatActivity implements GetAsyncTask
 
     private void loadInfo() {
         GetAsyncTask getter = new GetAsyncTask(this, 100);
-        getter.execute(Constants.GetBaseURL(this) + "username=" + MyApp.user + "&password=" + MyApp.pass + "&action=get_series_info&series_id=" + series_id);
+        getter.execute(Constants.GetBaseURL(this) + "username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_series_info&series_id=" + series_id);
         getter.onGetResultsData(this);
     }
 
@@ -125,7 +126,7 @@ public class SeriesCatActivity extends AppCompatActivity implements GetAsyncTask
             Map episode = episodes.get(position);
             MyApp.episode_pos = position;
             Intent play_intent = new Intent(this, VideoPlayActivity.class);
-            play_intent.putExtra("url", Constants.GetAppDomain(this) + "series/" + MyApp.user + "/" + MyApp.pass + "/"
+            play_intent.putExtra("url", Constants.GetAppDomain(this) + "series/" + Uri.encode(MyApp.user) + "/" + Uri.encode(MyApp.pass) + "/"
                     + episode.get("id") + "." + episode.get("container_extension"));
             play_intent.putExtra("title", String.valueOf(episode.get("title")));
             startActivity(play_intent);

@@ -420,7 +420,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             // Stream address form: domain + "live/" + user + "/" + pass + "/" + stream id + ".ts".
             // For stream id 42 it ends in "/42.ts". The same form is rebuilt wherever the channel
             // changes.
-            contentUri = Constants.GetAppDomain(this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+            contentUri = Constants.GetAppDomain(this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
             if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                 pkg_datas.set(1, "Remove from Fav");
@@ -693,7 +693,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
         // 100 is the request code that onGetArrayResultsData checks before parsing.
         GetArrayAsyncTask asyncTask = new GetArrayAsyncTask(this, 100);
-        String url = Constants.GetBaseURL(this) + "username=" + MyApp.instance.user + "&password=" + MyApp.instance.pass + "&action=get_short_epg&stream_id=" + mStream_id;
+        String url = Constants.GetBaseURL(this) + "username=" + Uri.encode(MyApp.instance.user) + "&password=" + Uri.encode(MyApp.instance.pass) + "&action=get_short_epg&stream_id=" + mStream_id;
         asyncTask.execute(url);
         asyncTask.onGetArrayResultsData(VlcPlayerActivity.this);
     }
@@ -954,7 +954,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 img_url = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_icon();
                                 mStream_id = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_id();
                                 MyApp.instance.mStream_id = mStream_id;
-                                contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                                contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
                                 full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite();
 
                                 // The old player is released before the surface holder is fetched
@@ -1135,7 +1135,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 img_url = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_icon();
                 mStream_id = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_id();
                 MyApp.instance.mStream_id = mStream_id;
-                contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
                 if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                     image_star.setVisibility(View.VISIBLE);
@@ -1199,7 +1199,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     Picasso.with(this).load(R.drawable.icon).placeholder(R.drawable.icon).error(R.drawable.icon).into(channel_image);
                 }
 
-                contentUri = Constants.GetAppDomain(this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                contentUri = Constants.GetAppDomain(this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
                 if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                     image_star.setVisibility(View.VISIBLE);
@@ -1280,7 +1280,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             Picasso.with(this).load(R.drawable.icon).placeholder(R.drawable.icon).error(R.drawable.icon).into(channel_image);
         }
 
-        contentUri = Constants.GetAppDomain(this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+        contentUri = Constants.GetAppDomain(this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
         if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
             pkg_datas.set(1, "Remove from Fav");
@@ -1359,7 +1359,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             Picasso.with(this).load(R.drawable.icon).placeholder(R.drawable.icon).error(R.drawable.icon).into(channel_image);
         }
 
-        contentUri = Constants.GetAppDomain(this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+        contentUri = Constants.GetAppDomain(this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
         if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
             pkg_datas.set(1, "Remove from Fav");
@@ -1538,7 +1538,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     img_url = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_icon();
                     mStream_id = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_id();
                     MyApp.instance.mStream_id = mStream_id;
-                    contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                    contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
                     if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                         image_star.setVisibility(View.VISIBLE);
@@ -1941,7 +1941,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                             mStream_id = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_id();
                             MyApp.instance.mStream_id = mStream_id;
 
-                            contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                            contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
                             if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                                 image_star.setVisibility(View.VISIBLE);
@@ -2200,7 +2200,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                         Picasso.with(VlcPlayerActivity.this).load(R.drawable.icon).placeholder(R.drawable.icon).error(R.drawable.icon).into(channel_image);
                                     }
 
-                                    contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                                    contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
                                     full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite();
 
 
@@ -2531,7 +2531,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 Picasso.with(VlcPlayerActivity.this).load(R.drawable.icon).placeholder(R.drawable.icon).error(R.drawable.icon).into(channel_image);
                             }
 
-                            contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + MyApp.instance.user + "/" + MyApp.instance.pass + "/" + mStream_id + ".ts";
+                            contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
 
                             if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
                                 image_star.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.calrenor.gold.genhosting.activites;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
         // The play URL is built as domain + "movie/" + user + "/" + pass + "/" + stream_id + "." +
         // type. For example, stream_id "42" with type "mkv" ends in "/42.mkv". It needs both the
         // "stream_id" and "type" extras.
-        vod_url = Constants.GetAppDomain(this)+"movie/"+MyApp.instance.user+"/"+MyApp.instance.pass+"/"+stream_id+"."+type;
+        vod_url = Constants.GetAppDomain(this)+"movie/"+Uri.encode(MyApp.instance.user)+"/"+Uri.encode(MyApp.instance.pass)+"/"+stream_id+"."+type;
         epg_lay = (LinearLayout) findViewById(R.id.vod_detail_epg_lay);
         imageView = (ImageView) findViewById(R.id.vod_detail_image);
         rel_lay = (LinearLayout) findViewById(R.id.rel_img_layout);
@@ -85,7 +86,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
         // The code 100 given here must match the check in onGetResultsData, or the result is
         // ignored.
         GetAsyncTask vod_getter = new GetAsyncTask(VodDetailActivity.this, 100);
-        vod_getter.execute(Constants.GetBaseURL(this)+"username=" + MyApp.instance.user + "&password=" + MyApp.instance.pass + "&action=get_vod_info&vod_id=" +stream_id);
+        vod_getter.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.instance.user) + "&password=" + Uri.encode(MyApp.instance.pass) + "&action=get_vod_info&vod_id=" +stream_id);
         vod_getter.onGetResultsData(VodDetailActivity.this);
     }
     @Override
@@ -139,7 +140,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                 public void OnRetryClick(final Dialog dialog) {
                     dialog.dismiss();
                     GetAsyncTask vod_getter = new GetAsyncTask(VodDetailActivity.this, 100);
-                    vod_getter.execute(Constants.GetBaseURL(VodDetailActivity.this)+"username=" + MyApp.instance.user + "&password=" + MyApp.instance.pass + "&action=get_vod_info&vod_id=" +stream_id);
+                    vod_getter.execute(Constants.GetBaseURL(VodDetailActivity.this)+"username=" + Uri.encode(MyApp.instance.user) + "&password=" + Uri.encode(MyApp.instance.pass) + "&action=get_vod_info&vod_id=" +stream_id);
                     vod_getter.onGetResultsData(VodDetailActivity.this);
                 }
                 public void OnHelpClick(final Dialog dialog) {
