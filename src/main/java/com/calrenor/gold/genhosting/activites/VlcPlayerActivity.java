@@ -95,7 +95,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     private static final int REQUEST_READ_EXTERNAL_STORAGE_PERMISSION = 1;
 
 
-    ProgressBar progress1;
+    ProgressBar progressBar;
     Handler mHandler = new Handler();
     Handler bHandler = new Handler();
     Handler moveHandler = new Handler();
@@ -115,7 +115,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     int channel_pos;
     int sub_pos;
 
-    int preview_ch_pos = 0;
+    int previous_ch_pos = 0;
 
     //back pos
     int back_channel_pos;
@@ -135,7 +135,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
     List<ChannelModels> epgList;
 
-    ChannelModels channelModelses;
+    ChannelModels epgEntry;
 
     SubGridAdapter gridAdapter;
     GridView gridView;
@@ -178,7 +178,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Each countdown counts whole seconds. Every tick decrements it and reposts itself one second
      * later.
      */
-    int maxTime, bTime, moveTime, streamTime;
+    int listTime, bTime, moveTime, streamTime;
     /**
      * Made once per activity and reused for every player created in playVideo.
      */
@@ -258,7 +258,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
         else
             sub_pos = (int) MyApp.instance.getPreference().get("sub_channel");
 
-        progress1 = findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         surfaceView =  findViewById(R.id.surface_view);
         surfaceView.setOnLongClickListener(this);
@@ -396,7 +396,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
             sub_pos = 0;
 
 
-        preview_ch_pos = channel_pos;
+        previous_ch_pos = channel_pos;
 
         // nothing to play when the favorites category is empty
         if (full_datas.get(1).getChannels().size() == 0 && channel_pos == 1) {
@@ -711,12 +711,12 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
         public void run() {
             if (libvlc != null) {
 
-                SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat endTimeFormat = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat format = new SimpleDateFormat("HH.mm a EEE MM/dd");
                 // Local offset in ms, daylight saving included. For UTC+2 with a one-hour saving
                 // that is 3,600,000 x 3 = 10,800,000.
-                long timeStemp = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
-                long loadTime = (System.currentTimeMillis()) + (timeStemp);
+                long localOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+                long localNow = (System.currentTimeMillis()) + (localOffset);
 
                 // A null or empty epgList shows placeholder text, the clock and an empty progress
                 // bar.
@@ -736,51 +736,51 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     try {
                         // Timestamps are in seconds. Each is turned into ms and shifted by the
                         // local offset. For start "1000" with offset 0 the result is 1,000,000.
-                        long start_time = (Long.parseLong(epgList.get(0).getStart_timestamp())*1000) + (timeStemp);
-                        long end_time = (Long.parseLong(epgList.get(0).getEnd_timestamp())*1000) + (timeStemp);
+                        long start_time = (Long.parseLong(epgList.get(0).getStart_timestamp())*1000) + (localOffset);
+                        long end_time = (Long.parseLong(epgList.get(0).getEnd_timestamp())*1000) + (localOffset);
 
 
                         // Text is filled only once the adjusted start lies in the past. Until then
                         // the fields keep their earlier values.
-                        if (loadTime>start_time){
+                        if (localNow>start_time){
 
 
                             // Title and description arrive Base64 encoded and are decoded with the
                             // platform default charset.
-                            byte[] bytes = Base64.decode(epgList.get(0).getTitle(), Base64.DEFAULT);
+                            byte[] titleBytes = Base64.decode(epgList.get(0).getTitle(), Base64.DEFAULT);
 
-                            String title = new String(bytes);
+                            String title = new String(titleBytes);
 
                             txt_title.setText(title);
-                            byte[] decoded_byte = Base64.decode(epgList.get(0).getDesc(), Base64.DEFAULT);
-                            String decoded_dec = new String(decoded_byte);
-                            txt_dec.setText(decoded_dec);
+                            byte[] descBytes = Base64.decode(epgList.get(0).getDesc(), Base64.DEFAULT);
+                            String description = new String(descBytes);
+                            txt_dec.setText(description);
 
                             channel_title.setText(channels.get(sub_pos).getNum() + " " + channels.get(sub_pos).getName());
                             txt_date.setText(format.format(new Date()));
                             // The local offset cancels out. With now 90 minutes after the start,
-                            // timepassed = 90.
-                            int timepassed = (int) ((loadTime - start_time) / 60 / 1000);
-                            int last_time = (int) (end_time - loadTime) / 60 / 1000;
+                            // minutesPassed = 90.
+                            int minutesPassed = (int) ((localNow - start_time) / 60 / 1000);
+                            int minutesLeft = (int) (end_time - localNow) / 60 / 1000;
 
                             // Programme length in minutes from the raw second timestamps. For 3600
                             // seconds it is 60, so 15 minutes passed gives 15 x 100 / 60 = 25,
                             // matching the seek bar maximum of 100.
                             long total_minutes = (Long.parseLong(epgList.get(0).getEnd_timestamp()) - Long.parseLong(epgList.get(0).getStart_timestamp())) / 60;
-                            long percent = timepassed * 100L / total_minutes;
+                            long percent = minutesPassed * 100L / total_minutes;
 
                             seekBar.setProgress(Integer.parseInt(String.valueOf(percent)));
-                            txt_time_passed.setText("Started" + timepassed + "mins ago");
-                            txt_remain_time.setText("+" + last_time + "min");
+                            txt_time_passed.setText("Started" + minutesPassed + "mins ago");
+                            txt_remain_time.setText("+" + minutesLeft + "min");
                             // The shown end time is the raw end, formatted in the default zone.
-                            txt_last_time.setText(format1.format(new Date(end_time - (timeStemp))));
+                            txt_last_time.setText(endTimeFormat.format(new Date(end_time - (localOffset))));
 
                             txt_current_dec.setText(title);
                             // The second entry supplies the title of the next programme.
-                            byte[] bytes1 = Base64.decode(epgList.get(1).getTitle(), Base64.DEFAULT);
+                            byte[] nextTitleBytes = Base64.decode(epgList.get(1).getTitle(), Base64.DEFAULT);
 
-                            String title1 = new String(bytes1);
-                            txt_next_dec.setText(title1);
+                            String nextTitle = new String(nextTitleBytes);
+                            txt_next_dec.setText(nextTitle);
 
 
 
@@ -929,8 +929,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                         break;
                                     }
                                 }
-                                scrollToLast(main_list, channel_pos);
-                                scrollToLast(sub_list, sub_pos);
+                                postSelection(main_list, channel_pos);
+                                postSelection(sub_list, sub_pos);
 
                                 gridView.post(new Runnable() {
                                     @Override
@@ -1037,13 +1037,13 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     /**
      * One step of the list auto-hide countdown, one second per step.
      */
-    private void runNextTicker() {
-        maxTime--;
+    private void listNextTicker() {
+        listTime--;
         long next = SystemClock.uptimeMillis() + 1000;
-        mHandler.postAtTime(mTicker, next);
+        mHandler.postAtTime(listTicker, next);
     }
 
-    Runnable mTicker;
+    Runnable listTicker;
     Runnable bTicker;
     Runnable streamTicker;
     Runnable moveTicker;
@@ -1057,7 +1057,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
         if (parent == main_list) {
             // A second click on the category already open closes all lists and restarts the info
             // bar countdown.
-            if (preview_ch_pos == position && !is_start) {
+            if (previous_ch_pos == position && !is_start) {
                 is_start = true;
                 main_list.setVisibility(View.GONE);
 
@@ -1068,8 +1068,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     gridView.setVisibility(View.GONE);
                 bottomTimer();
             } else {
-                back_channel_pos = preview_ch_pos;
-                preview_ch_pos = position;
+                back_channel_pos = previous_ch_pos;
+                previous_ch_pos = position;
                 channel_pos = position;
                 // Opening a different category starts at its first channel. The first open after
                 // the lists appear keeps sub_pos.
@@ -1325,7 +1325,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Steps to the previous channel, wrapping from the first to the last, then does the same
      * updates as nextChannelPlay.
      */
-    private void previewChannelPlay() {
+    private void previousChannelPlay() {
         bottomTimer();
         if (full_datas.get(channel_pos).getChannels().isEmpty())
             return;
@@ -1402,7 +1402,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Toggles the current channel's favourite state, but only while the info bar is visible. It
      * follows the same add and remove rules as the menu.
      */
-    private void AddFav() {
+    private void toggleFavourite() {
 
         if (bottom_lay.getVisibility() == View.VISIBLE) {
             if (full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite()) {
@@ -1488,7 +1488,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Opens search only while the info bar is visible. The pick is played from category 0, matched
      * there by channel number.
      */
-    private void searchFuc() {
+    private void searchFunc() {
 
         if (bottom_lay.getVisibility() == View.VISIBLE) {
             new SearchDlg(this, is_grid, new SearchDlg.DialogSearchListener() {
@@ -1518,8 +1518,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                             break;
                         }
                     }
-                    scrollToLast(main_list, channel_pos);
-                    scrollToLast(sub_list, sub_pos);
+                    postSelection(main_list, channel_pos);
+                    postSelection(sub_list, sub_pos);
 
                     gridView.post(new Runnable() {
                         @Override
@@ -1886,7 +1886,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     } else {
                         // With the info bar up and no list focused, Down plays the previous
                         // channel.
-                        previewChannelPlay();
+                        previousChannelPlay();
                     }
                     break;
 
@@ -2173,8 +2173,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                             break;
                                         }
                                     }
-                                    scrollToLast(main_list, channel_pos);
-                                    scrollToLast(sub_list, sub_pos);
+                                    postSelection(main_list, channel_pos);
+                                    postSelection(sub_list, sub_pos);
 
                                     gridView.post(new Runnable() {
                                         @Override
@@ -2280,7 +2280,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * seconds.
      */
     private void updateTimer() {
-        mHandler.removeCallbacks(mTicker);
+        mHandler.removeCallbacks(listTicker);
         bHandler.removeCallbacks(bTicker);
         listTimer();
     }
@@ -2305,13 +2305,13 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * Hides all channel lists after 10 idle seconds, then starts the info bar countdown.
      */
     private void listTimer() {
-        mHandler.removeCallbacks(mTicker);
-        maxTime = 10;
-        mTicker = new Runnable() {
+        mHandler.removeCallbacks(listTicker);
+        listTime = 10;
+        listTicker = new Runnable() {
             public void run() {
                 // At 0 the lists close and the chain moves to the info bar countdown. Otherwise it
                 // ticks again.
-                if (maxTime < 1) {
+                if (listTime < 1) {
                     if (sub_list.getVisibility() == View.VISIBLE) {
                         sub_list.setVisibility(View.GONE);
                     }
@@ -2325,12 +2325,12 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     }
                     updateBottom();
                 } else {
-                    runNextTicker();
+                    listNextTicker();
                 }
             }
         };
-        // Run once now; later ticks come from runNextTicker.
-        mTicker.run();
+        // Run once now; later ticks come from listNextTicker.
+        listTicker.run();
     }
 
     /**
@@ -2408,7 +2408,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      * as a category click builds them.
      */
     private void resetLists() {
-        preview_ch_pos = channel_pos;
+        previous_ch_pos = channel_pos;
         main_adapter.selectItem(channel_pos);
         sub_adapter = new SubListAdapter(this, channels);
         sub_list.setAdapter(sub_adapter);
@@ -2421,7 +2421,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     /**
      * Posted so the selection is applied after the list has laid out.
      */
-    private void scrollToLast(final ListView listView, final int position) {
+    private void postSelection(final ListView listView, final int position) {
         listView.post(new Runnable() {
             @Override
             public void run() {
@@ -2606,20 +2606,20 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                     Map listings = (Map) epg_listings.get(j);
 
-                    channelModelses = new ChannelModels();
+                    epgEntry = new ChannelModels();
 
-                    channelModelses.setId((String) listings.get("id"));
-                    channelModelses.setEpg_id((String) listings.get("epg_id"));
-                    channelModelses.setEpg_start((String) listings.get("start"));
-                    channelModelses.setEpg_end((String) listings.get("end"));
-                    channelModelses.setDesc((String) listings.get("description"));
-                    channelModelses.setChannel_id((String) listings.get("channel_id"));
-                    channelModelses.setEnd_timestamp((String) listings.get("stop_timestamp"));
-                    channelModelses.setStart_timestamp((String) listings.get("start_timestamp"));
-                    channelModelses.setTitle((String) listings.get("title"));
+                    epgEntry.setId((String) listings.get("id"));
+                    epgEntry.setEpg_id((String) listings.get("epg_id"));
+                    epgEntry.setEpg_start((String) listings.get("start"));
+                    epgEntry.setEpg_end((String) listings.get("end"));
+                    epgEntry.setDesc((String) listings.get("description"));
+                    epgEntry.setChannel_id((String) listings.get("channel_id"));
+                    epgEntry.setEnd_timestamp((String) listings.get("stop_timestamp"));
+                    epgEntry.setStart_timestamp((String) listings.get("start_timestamp"));
+                    epgEntry.setTitle((String) listings.get("title"));
 
 
-                    epgList.add(channelModelses);
+                    epgList.add(epgEntry);
                 }
             }
         }
@@ -2637,7 +2637,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        mHandler.removeCallbacks(mTicker);
+        mHandler.removeCallbacks(listTicker);
         listTimer();
 
         if (sub_list.getVisibility() == View.GONE && gridView.getVisibility() == View.GONE)
@@ -2658,7 +2658,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 break;
             case 2:
                 if (sub_list.getVisibility() == View.GONE && gridView.getVisibility() == View.GONE)
-                    previewChannelPlay();
+                    previousChannelPlay();
                 break;
 
         }
@@ -2717,7 +2717,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 break;
             case R.id.btn_ch2:
                 releaseMediaPlayer();
-                previewChannelPlay();
+                previousChannelPlay();
                 break;
             case R.id.btn_epg:
                 releaseMediaPlayer();
