@@ -732,7 +732,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     txt_current_dec.setText("No Information");
                     txt_next_dec.setText("No Information");
                 }else{
-                    epgList.get(0).getEpg_end();
                     try {
                         // Timestamps are in seconds. Each is turned into ms and shifted by the
                         // local offset. For start "1000" with offset 0 the result is 1,000,000.
@@ -955,7 +954,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                 mStream_id = full_datas.get(channel_pos).getChannels().get(sub_pos).getStream_id();
                                 MyApp.instance.mStream_id = mStream_id;
                                 contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
-                                full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite();
 
                                 // The old player is released before the surface holder is fetched
                                 // again, because release clears holder.
@@ -1580,10 +1578,10 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        View[] views;
+        View focused;
         // The view focused at the time of the key event decides whether arrows move in a list or
         // change channel.
-        views = new View[]{getCurrentFocus()};
+        focused = getCurrentFocus();
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -1841,14 +1839,14 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // && binds tighter than ||. The list branch runs when focus is in the grid or
                     // sub list, or when something is focused and the info bar is hidden.
-                    if (views[0] != null && bottom_lay.getVisibility() != View.VISIBLE || views[0] == gridView || views[0] == sub_list) {
-                        if (views[0] == main_list) {
+                    if (focused != null && bottom_lay.getVisibility() != View.VISIBLE || focused == gridView || focused == sub_list) {
+                        if (focused == main_list) {
                             updateTimer();
-                        } else if (views[0] == gridView || views[0] == sub_list || views[0] == null) {
-                            if (views[0] == sub_list) {
+                        } else if (focused == gridView || focused == sub_list || focused == null) {
+                            if (focused == sub_list) {
                                 if (sub_pos > 0)
                                     sub_pos--;
-                            } else if (views[0] == gridView) {
+                            } else if (focused == gridView) {
                                 // The grid moves a row as 6 positions and needs sub_pos >= 6. From
                                 // 6 it goes to 0; from 10 it goes to 4.
                                 if (sub_pos >= 6)
@@ -1866,15 +1864,15 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                 case KeyEvent.KEYCODE_DPAD_DOWN:
 
                     // Same grouping as Up: && binds before ||.
-                    if (views[0] != null && bottom_lay.getVisibility() != View.VISIBLE || views[0] == gridView || views[0] == sub_list) {
-                        if (views[0] == main_list) {
+                    if (focused != null && bottom_lay.getVisibility() != View.VISIBLE || focused == gridView || focused == sub_list) {
+                        if (focused == main_list) {
                             updateTimer();
-                        } else if (views[0] == gridView || views[0] == sub_list || views[0] == null) {
+                        } else if (focused == gridView || focused == sub_list || focused == null) {
 
-                            if (views[0] == sub_list) {
+                            if (focused == sub_list) {
                                 if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 1)
                                     sub_pos++;
-                            } else if (views[0] == gridView) {
+                            } else if (focused == gridView) {
                                 // A step of 6 needs sub_pos < size - 6. With 20 channels, 13 goes
                                 // to 19 and 14 stays.
                                 if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 6)
@@ -1894,7 +1892,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                     // Left and Right move only inside the grid and also restart the stream
                     // countdown.
-                    if (views[0] == gridView) {
+                    if (focused == gridView) {
                         if (sub_pos > 0)
                             sub_pos--;
 
@@ -1904,7 +1902,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
 
-                    if (views[0] == gridView) {
+                    if (focused == gridView) {
                         if (sub_pos < full_datas.get(channel_pos).getChannels().size() - 1)
                             sub_pos++;
 
@@ -1928,8 +1926,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
 
                 // With a list focused and the info bar hidden, centre plays the highlighted
                 // channel. Otherwise it opens the lists.
-                if (views[0] != null && bottom_lay.getVisibility() != View.VISIBLE) {
-                    if (views[0] == gridView || views[0] == sub_list) {
+                if (focused != null && bottom_lay.getVisibility() != View.VISIBLE) {
+                    if (focused == gridView || focused == sub_list) {
                         MyApp.instance.getPreference().put("channel_pos", channel_pos);
                         MyApp.instance.getPreference().put("sub_channel", sub_pos);
                         sub_adapter.selectItem(sub_pos);
@@ -1957,8 +1955,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                             // releaseMediaPlayer clears holder, so the surface is looked up and
                             // its holder taken again below.
                             releaseMediaPlayer();
-                            if (surfaceView != null)
-                                surfaceView = null;
                             surfaceView = findViewById(R.id.surface_view);
 
                             holder = surfaceView.getHolder();
@@ -2201,7 +2197,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                                     }
 
                                     contentUri = Constants.GetAppDomain(VlcPlayerActivity.this) + "live/" + Uri.encode(MyApp.instance.user) + "/" + Uri.encode(MyApp.instance.pass) + "/" + mStream_id + ".ts";
-                                    full_datas.get(channel_pos).getChannels().get(sub_pos).is_favorite();
 
 
                                     if (libvlc != null) {
@@ -2490,7 +2485,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
                             // In another category, the channel is picked by name when the
                             // categories match. Otherwise playback moves to category 0 at the
                             // found index.
-                            is_available = full_datas.get(channel_pos).getCategory().equals(channelModel.getCategory_id()) ? true : false;
+                            is_available = full_datas.get(channel_pos).getCategory().equals(channelModel.getCategory_id());
                             if (is_available) {
                                 for (int i = 0; i < channels.size(); i++) {
                                     if (channels.get(i).getName().equals(channelModel.getName())) {
