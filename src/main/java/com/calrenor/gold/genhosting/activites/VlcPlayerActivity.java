@@ -2647,11 +2647,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onSwipe(int direction) {
         switch (direction) {
-            case 1:
+            case SimpleGestureFilter.SWIPE_UP:
                 if (sub_list.getVisibility() == View.GONE && gridView.getVisibility() == View.GONE)
                     nextChannelPlay();
                 break;
-            case 2:
+            case SimpleGestureFilter.SWIPE_DOWN:
                 if (sub_list.getVisibility() == View.GONE && gridView.getVisibility() == View.GONE)
                     previousChannelPlay();
                 break;
