@@ -32,7 +32,7 @@ import java.util.Map;
 public class VodDetailActivity extends AppCompatActivity implements View.OnClickListener, GetAsyncTask.OnGetResultsListener {
     String img_url,vod_title,cat_id,stream_id,vod_url;
     int pos;
-    TextView title_txt,cat_txt,view_txt,desc_txt,actor_txt,rating_txt;
+    TextView title_txt,cat_txt,release_date_txt,desc_txt,actor_txt,rating_txt;
     ImageView imageView;
     LinearLayout epg_lay,rel_lay;
     RatingBar ratingBar;
@@ -50,12 +50,12 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
         for (int i=0 ; i< getResources().getStringArray(R.array.package_list1).length ; i++){
             pkg_datas.add(getResources().getStringArray(R.array.package_list1)[i]);
         }
-        Intent getIntent = getIntent();
-        img_url = getIntent.getStringExtra("img_url");
-        vod_title = getIntent.getStringExtra("title");
-        cat_id = getIntent.getStringExtra("cat_id");
-        stream_id = getIntent.getStringExtra("stream_id");
-        String type = getIntent.getStringExtra("type");
+        Intent intent = getIntent();
+        img_url = intent.getStringExtra("img_url");
+        vod_title = intent.getStringExtra("title");
+        cat_id = intent.getStringExtra("cat_id");
+        stream_id = intent.getStringExtra("stream_id");
+        String type = intent.getStringExtra("type");
         // The play URL is built as domain + "movie/" + user + "/" + pass + "/" + stream_id + "." +
         // type. For example, stream_id "42" with type "mkv" ends in "/42.mkv". It needs both the
         // "stream_id" and "type" extras.
@@ -66,7 +66,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
         title_txt = (TextView) findViewById(R.id.vod_detail_title);
         rating_txt = (TextView) findViewById(R.id.vod_detail_rating_val);
         cat_txt = (TextView) findViewById(R.id.vod_detail_category);
-        view_txt = (TextView) findViewById(R.id.vod_detail_views);
+        release_date_txt = (TextView) findViewById(R.id.vod_detail_views);
         desc_txt = (TextView) findViewById(R.id.vod_detail_desc);
         ratingBar = (RatingBar) findViewById(R.id.vod_detail_ratingbar);
         actor_txt = (TextView) findViewById(R.id.vod_detail_actors);
@@ -111,7 +111,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                 cat_txt.setText(MyApp.instance.vod_categories.get(i).getName());
             }
         }
-        view_txt.setText(movieModel.getReleasedate());
+        release_date_txt.setText(movieModel.getReleasedate());
         float rating_f = 0;
         try {
             // Non-numeric text, including "null" or an empty string, makes the parse throw, so the

@@ -105,29 +105,29 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
         initViews();
     }
     /**
-     * Case-insensitive substring match across every category. An empty key matches every item.
+     * Case-insensitive substring match across every category. An empty query matches every item.
      * Cells are renumbered over the result order, which overwrites the values set for the category
      * view.
      */
-    private void searchData(String Key) {
-        List<ChannelModel> lists = new ArrayList<>();
-        int i=0;
+    private void searchData(String query) {
+        List<ChannelModel> matches = new ArrayList<>();
+        int matchCount=0;
         if(full_datas.size()>0) {
             for (int m = 0; m < full_datas.size(); m++) {
                 if (full_datas.get(m).getChannels().size() > 0) {
                     for (int j = 0; j < full_datas.get(m).getChannels().size(); j++) {
-                        if (full_datas.get(m).getChannels().get(j).getName().toLowerCase().contains(Key.toLowerCase())) {
-                            full_datas.get(m).getChannels().get(j).setCell(i%6);
-                            lists.add(full_datas.get(m).getChannels().get(j));
-                            i++;
+                        if (full_datas.get(m).getChannels().get(j).getName().toLowerCase().contains(query.toLowerCase())) {
+                            full_datas.get(m).getChannels().get(j).setCell(matchCount%6);
+                            matches.add(full_datas.get(m).getChannels().get(j));
+                            matchCount++;
                             }
                         }
                     }
             }
-            Log.e("count", String.valueOf(i));
+            Log.e("count", String.valueOf(matchCount));
         }
         // The results are shown under the currently selected category's name and position.
-        changeFragment(MetroVerticalFragment.newInstance(lists, full_datas.get(channel_pos).getCategory(),channel_pos));
+        changeFragment(MetroVerticalFragment.newInstance(matches, full_datas.get(channel_pos).getCategory(),channel_pos));
         is_sub = true;
         // The progress dialog is dismissed and the search field focused one second after the
         // fragment change is committed.
@@ -168,12 +168,12 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
         changeFragment(MetroVerticalFragment.newInstance(full_datas.get(channel_pos).getChannels(), full_datas.get(channel_pos).getCategory(),channel_pos));
     }
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == mov_cat_list) {
-            channel_pos = i;
+            channel_pos = position;
             // The choice is stored in MyApp so a screen that rebuilds this one reopens the same
             // category.
-            MyApp.instance.vChannel_pos = i;
+            MyApp.instance.vChannel_pos = position;
             channels = full_datas.get(channel_pos).getChannels();
             for (int j=0 ; j<channels.size(); j++){
                 channels.get(j).setCell(j%6);
@@ -262,13 +262,13 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
             new SearchVodDlg(VodViewActivity.this, false, new SearchVodDlg.DialogSearchListener() {
                 public void OnSearchClick(final Dialog dialog, ChannelModel vodModel, boolean is_all) {
                     dialog.dismiss();
-                    Intent cat_intent = new Intent(VodViewActivity.this, VodDetailActivity.class);
-                    cat_intent.putExtra("img_url", vodModel.getStream_icon());
-                    cat_intent.putExtra("stream_id", vodModel.getStream_id());
-                    cat_intent.putExtra("title", vodModel.getName());
-                    cat_intent.putExtra("type", vodModel.getStream_type());
-                    cat_intent.putExtra("cat_id", vodModel.getCategory_id());
-                    startActivity(cat_intent);
+                    Intent detail_intent = new Intent(VodViewActivity.this, VodDetailActivity.class);
+                    detail_intent.putExtra("img_url", vodModel.getStream_icon());
+                    detail_intent.putExtra("stream_id", vodModel.getStream_id());
+                    detail_intent.putExtra("title", vodModel.getName());
+                    detail_intent.putExtra("type", vodModel.getStream_type());
+                    detail_intent.putExtra("cat_id", vodModel.getCategory_id());
+                    startActivity(detail_intent);
                     finish();
                 }
             }).show();

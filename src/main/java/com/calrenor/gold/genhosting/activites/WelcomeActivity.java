@@ -57,8 +57,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     ImageView logo, image_ad;
     TextView txt_expire, txt_date;
     private SimpleGestureFilter detector;
-    private SimpleDateFormat expireDate = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy - hh:mm a");
+    private SimpleDateFormat expireDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    private SimpleDateFormat clockFormat = new SimpleDateFormat("dd/MM/yyyy - hh:mm a");
     long milli_second;
     ImageButton image_setting;
     boolean doubleBackToExitPressedOnce = false;
@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             // The expiry is read as epoch seconds and scaled to milliseconds, e.g. 1600000000
             // becomes 1600000000000. A non-numeric value throws NumberFormatException here.
             milli_second = Long.parseLong(MyApp.loginModel.getExp_date()) * 1000;
-            txt_expire.setText(expireDate.format(new Date(milli_second)));
+            txt_expire.setText(expireDateFormat.format(new Date(milli_second)));
         }
         // Updates txt_date once a second from a background thread until onDestroy stops it.
         CountDownRunner runner = new CountDownRunner();
@@ -416,7 +416,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    doWork();
+                    updateClock();
                     Thread.sleep(1000); // Pause of 1 Second
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so the while condition ends the loop. Any other
@@ -428,13 +428,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void doWork() {
+    public void updateClock() {
         // Views may only be changed on the UI thread, so the text update is posted there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    txt_date.setText( date.format(new Date()));
+                    txt_date.setText( clockFormat.format(new Date()));
                 } catch (Exception e) {
                 }
             }

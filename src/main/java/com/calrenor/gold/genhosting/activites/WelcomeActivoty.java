@@ -33,7 +33,7 @@ import java.util.Map;
 public class WelcomeActivoty extends AppCompatActivity implements View.OnClickListener, GetArrayAsyncTask.OnGetArrayResultsListener {
     Button image_live, image_epg, image_vod, image_series, image_account, image_setting, image_live_catch;
     ImageView weather_image, image_ad;
-    TextView temp_txt, weather_dec_txt, txt_exp_date;
+    TextView temp_txt, weather_desc_txt, txt_exp_date;
 
     long milli_second;
     Thread ticker;
@@ -52,7 +52,7 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activoty_welcome);
 
         temp_txt = (TextView) findViewById(R.id.weather_text);
-        weather_dec_txt = (TextView) findViewById(R.id.weather_dec);
+        weather_desc_txt = (TextView) findViewById(R.id.weather_dec);
         weather_image = (ImageView) findViewById(R.id.weather_image);
         image_ad = (ImageView) findViewById(R.id.image_ad);
         txt_exp_date = (TextView) findViewById(R.id.txt_expiration);
@@ -224,12 +224,12 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
                                 // type throws and is swallowed, leaving the weather views
                                 // unchanged.
                                 List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("current_condition");
-                                Map<String, Object> weather_maps = list.get(0);
-                                String temp = weather_maps.get("temp_C").toString();
-                                String icon = ((Map<String, Object>) (((List) weather_maps.get("weatherIconUrl")).get(0))).get("value").toString();
-                                String des = ((Map<String, Object>) (((List) weather_maps.get("weatherDesc")).get(0))).get("value").toString();
+                                Map<String, Object> condition = list.get(0);
+                                String temp = condition.get("temp_C").toString();
+                                String icon = ((Map<String, Object>) (((List) condition.get("weatherIconUrl")).get(0))).get("value").toString();
+                                String desc = ((Map<String, Object>) (((List) condition.get("weatherDesc")).get(0))).get("value").toString();
                                 temp_txt.setText(temp + " \u2103");
-                                weather_dec_txt.setText(des);
+                                weather_desc_txt.setText(desc);
                                 Picasso.with(this).load(icon).into(weather_image);
                             } catch (Exception e) {
                             }
@@ -247,7 +247,7 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
             // exceptions are ignored.
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    doWork();
+                    updateClock();
                     Thread.sleep(1000); // Pause of 1 Second
 
                 } catch (InterruptedException e) {
@@ -258,7 +258,7 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void doWork() {
+    public void updateClock() {
         // Posted to the UI thread because the clock TextView may only be changed there.
         runOnUiThread(new Runnable() {
             @Override
