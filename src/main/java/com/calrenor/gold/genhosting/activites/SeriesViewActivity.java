@@ -89,8 +89,7 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
         for (int i = 0; i < channels.size(); i++) {
             // Each channel gets a cell from 0 to 5 that repeats by position. For example, index 7
             // gets 7 % 6 = 1.
-            int j = i%6;
-            channels.get(i).setCell(j);
+            channels.get(i).setCell(i%6);
         }
         main_datas = new ArrayList<>();
         for (int i =  0; i < MyApp.series_categories.size(); i++) {
@@ -146,8 +145,7 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
                 if (channels.get(i).getName().contains(search_str)) {
                     // The cell index counts matches only, so the filtered list restarts at 0. For
                     // example, matches at positions 2 and 9 get cells 0 and 1.
-                    int k = j%6;
-                    channels.get(i).setCell(k);
+                    channels.get(i).setCell(j%6);
                     search_chans.add(channels.get(i));
                     j++;
                 }
@@ -210,8 +208,7 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
             // Cells are renumbered for the newly chosen category before its fragment is built.
             channels = full_datas.get(channel_pos).getChannels();
             for (int i = 0; i < channels.size(); i++) {
-                int j = i%6;
-                channels.get(i).setCell(j);
+                channels.get(i).setCell(i%6);
             }
 
             mov_cat_list.setAdapter(main_adapter);
@@ -229,7 +226,7 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
             // initViews runs once for each category whose name equals the selected one, so
             // duplicate names rebuild the fragment more than once.
             for (int i = 0; i < MyApp.series_categories.size(); i++) {
-                if (main_datas.get(channel_pos).toString().equals(MyApp.series_categories.get(i).getName())){
+                if (main_datas.get(channel_pos).equals(MyApp.series_categories.get(i).getName())){
                     initViews();
                 }
             }

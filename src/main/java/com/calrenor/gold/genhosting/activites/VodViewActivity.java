@@ -184,7 +184,7 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
             // initViews runs once per category whose name equals the chosen one. Duplicate names
             // replace the fragment several times, and no match leaves the old grid showing.
             for (int c = 0; c < MyApp.instance.vod_categories.size() ; c++){
-                if(main_datas.get(channel_pos).toString().equals(MyApp.instance.vod_categories.get(c).getName())){
+                if(main_datas.get(channel_pos).equals(MyApp.instance.vod_categories.get(c).getName())){
                     initViews();
                 }
             }

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -89,8 +88,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Drawable d = new BitmapDrawable(bitmap);
-                        main_lay.setBackgroundDrawable(d);
+                        main_lay.setBackgroundDrawable(new BitmapDrawable(bitmap));
                     }
                 });
             }

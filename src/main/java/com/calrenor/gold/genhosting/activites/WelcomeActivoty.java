@@ -294,7 +294,6 @@ public class WelcomeActivoty extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        View currentFocus = getCurrentFocus();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
