@@ -336,12 +336,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onSwipe(int direction) {
-        // 3 and 4 are direction codes from SimpleGestureFilter; other directions are ignored.
+        // Other directions are ignored.
         switch (direction) {
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 row_right();
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 row_left();
                 break;
         }
