@@ -195,13 +195,13 @@ public class TabsHorizontalAdapter_Up extends FragmentStatePagerAdapter implemen
             View v = widget.getChildTabViewAt(i);
 
             if (i == tabIndex) {
-                TextViewWithTTF main1 = (TextViewWithTTF) v.findViewById(R.id.tv_tab_indicator);
-                main1.setTextColor(Color.WHITE);
-                main1.setTextSize(15f);
+                TextViewWithTTF tabTitle = (TextViewWithTTF) v.findViewById(R.id.tv_tab_indicator);
+                tabTitle.setTextColor(Color.WHITE);
+                tabTitle.setTextSize(15f);
             } else {
-                TextViewWithTTF main = (TextViewWithTTF) v.findViewById(R.id.tv_tab_indicator);
-                main.setTextColor(main.getResources().getColor(R.color.white));
-                main.setTextSize(15f);
+                TextViewWithTTF tabTitle = (TextViewWithTTF) v.findViewById(R.id.tv_tab_indicator);
+                tabTitle.setTextColor(tabTitle.getResources().getColor(R.color.white));
+                tabTitle.setTextSize(15f);
             }
         }
     }

@@ -23,7 +23,7 @@ public class Constants {
      * */
     public final static String MAC_ADDRESS = "mac_addr";
     public final static String MEDIA_POSITION = "media_position";
-	public final static String SERIS_POSITION = "seris_position";
+	public final static String SERIES_POSITION = "seris_position";
     public static final String FAV_INFO = "user_info";
     public static final String IS_GRID = "is_grid";
     public static final String IS_PHONE = "is_phone";
@@ -120,12 +120,12 @@ public class Constants {
 
         try
         {
-            Date date1 = simpleDateFormat.parse(startTime);
-            Date date2 = simpleDateFormat.parse(endTime);
+            Date startDate = simpleDateFormat.parse(startTime);
+            Date endDate = simpleDateFormat.parse(endTime);
 
             // Calculate time difference
             // in milliseconds
-            long difference = date2.getTime() - date1.getTime();
+            long difference = endDate.getTime() - startDate.getTime();
             difference /= 60*1000;
             return difference;
         }
@@ -146,10 +146,10 @@ public class Constants {
 
         try
         {
-            Date date1 = simpleDateFormat.parse(startTime);
-            Date date2 = simpleDateFormat.parse(endTime);
+            Date startDate = simpleDateFormat.parse(startTime);
+            Date endDate = simpleDateFormat.parse(endTime);
 
-            function_status = date1.before(date2);
+            function_status = startDate.before(endDate);
             if(function_status)
                 return true;
             return false;

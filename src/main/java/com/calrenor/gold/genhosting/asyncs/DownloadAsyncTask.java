@@ -63,7 +63,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
         StringBuffer buffer = new StringBuffer();
 
         String downloadUrl = s[0];
-        String[] partName = downloadUrl.split("/");
+        String[] urlSegments = downloadUrl.split("/");
 
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getPath();
@@ -75,12 +75,12 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
             conn.connect();
 
             long totalSize = conn.getContentLength();
-            long downLoadSize = 0;
+            long downloadedSize = 0;
             InputStream in = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(in);
             File dir = new File(path);
             // Saved under the last path segment of the URL
-            file = new File(dir, partName[partName.length - 1]);
+            file = new File(dir, urlSegments[urlSegments.length - 1]);
 
             // Passing false opens the file for overwrite, so an existing file with the same name
             // is replaced.
@@ -92,11 +92,11 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
 
             int len = 0;
             while ((len = bis.read(buff)) != -1) {
-                downLoadSize = downLoadSize + len;
+                downloadedSize = downloadedSize + len;
                 // Percentage of the Content-Length received so far. For example, 2,097,152 of
                 // 8,388,608 bytes gives 25. Without a Content-Length (-1) no progress is shown.
                 if (totalSize > 0)
-                    publishProgress((int) (downLoadSize * 100 / totalSize));
+                    publishProgress((int) (downloadedSize * 100 / totalSize));
                 bos.write(buff, 0, len);
             }
             bos.flush();

@@ -32,10 +32,10 @@ public class MetroHorizontalFragment_UP extends Fragment{
      * The item list is kept in the arguments, so a fragment that the system makes again after a
      * restart has it too. The position is written to saved state.
      */
-    public static MetroHorizontalFragment_UP newInstance(List<KidsModel_Up> aItem, int position) {
+    public static MetroHorizontalFragment_UP newInstance(List<KidsModel_Up> items, int position) {
         MetroHorizontalFragment_UP fragment = new MetroHorizontalFragment_UP();
         Bundle args = new Bundle();
-        args.putSerializable(KEY_CONTENT, new ArrayList<>(aItem));
+        args.putSerializable(KEY_CONTENT, new ArrayList<>(items));
         fragment.setArguments(args);
         fragment.position = position;
         return fragment;
@@ -85,12 +85,12 @@ public class MetroHorizontalFragment_UP extends Fragment{
         return layoutView;
     }
 
-    public View addView(View view, int cell, int s, int z) {
-        return mMetroLayout.addVerticalItemView(view, cell, s, z);
+    public View addView(View view, int cell, int gap, int index) {
+        return mMetroLayout.addVerticalItemView(view, cell, gap, index);
     }
     SmoothHorizontalScrollView mHorizontalScrollView;
     public MetroLayout mMetroLayout;
-    private View lastPostionView;
+    private View lastPositionView;
 
 
 
@@ -109,7 +109,7 @@ public class MetroHorizontalFragment_UP extends Fragment{
     }
 
     public View getLastPositionView() {
-        return lastPostionView;
+        return lastPositionView;
     }
 
     public void focusMoveToLeft() {

@@ -98,7 +98,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
      * The first view ever added becomes the top, left and bottom target. The latest cell-0 view
      * becomes the right target. Returns null when cell is outside 0..6.
      */
-    public View addVerticalItemView(View view, int cell, int row, int index) {
+    public View addVerticalItemView(View view, int cell, int gap, int index) {
 
         if (mTopView == null) {
             mTopView = view;
@@ -150,9 +150,9 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 1:
                     view.setTag(R.integer.tag_view_postion,1);
-                    // row is added as the horizontal gap. With width 260 and row 40, cell 1 sits
+                    // gap is added between columns. With width 260 and gap 40, cell 1 sits
                     // at 300, cell 2 at 600 and cell 3 at 900.
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale+ row);
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale+ gap);
                 // rowdata[size-2] is the top of the row opened by the latest cell-0 item. While
                 // only one row exists, only an item whose index equals its cell gets the first-row
                 // offset of -10.
@@ -165,7 +165,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 2:
                     view.setTag(R.integer.tag_view_postion,2);
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + row ) *2 ;
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + gap ) *2 ;
                 if((rowdata.size()==0)||((rowdata.size()==1)&&(index==2))) {
                     params.topMargin = -10;
                 }else {
@@ -175,7 +175,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 3:
                 view.setTag(R.integer.tag_view_postion,3);
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale +  row ) *3;
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale +  gap ) *3;
                 if((rowdata.size()==0)||((rowdata.size()==1)&&(index==3))) {
                     params.topMargin = -10;
                 }else {
@@ -185,7 +185,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 4:
                 view.setTag(R.integer.tag_view_postion,4);
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale +  row )*4;
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale +  gap )*4;
                 if((rowdata.size()==0)||((rowdata.size()==1)&&(index==4))) {
                     params.topMargin = -10;
                 }else {
@@ -195,7 +195,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 5:
                 view.setTag(R.integer.tag_view_postion,5);
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + row)* 5;
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + gap)* 5;
                 if((rowdata.size()==0)||((rowdata.size()==1)&&(index==5))) {
                     params.topMargin = -10;
                 }else {
@@ -205,7 +205,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 break;
             case 6:
                 view.setTag(R.integer.tag_view_postion,6);
-                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + row) * 6 ;
+                    params.leftMargin = (int) (ITEM_V_WIDTH * mDensityScale + gap) * 6 ;
                 if((rowdata.size()==0)||((rowdata.size()==1)&&(index==6))) {
                     params.topMargin = -10;
                 }else {
@@ -309,11 +309,11 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
                 bringChildToFront(v);
                 invalidate();
 
-                ObjectAnimator a1 = ObjectAnimator.ofFloat(v, "ScaleX", new float[] { 1, 1.1f }).setDuration(200);
-                ObjectAnimator a2 = ObjectAnimator.ofFloat(v, "ScaleY", new float[] { 1, 1.1f }).setDuration(200);
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(v, "ScaleX", new float[] { 1, 1.1f }).setDuration(200);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(v, "ScaleY", new float[] { 1, 1.1f }).setDuration(200);
 
                 mScaleAnimator = new AnimatorSet();
-                mScaleAnimator.playTogether(a1, a2);
+                mScaleAnimator.playTogether(scaleXAnimator, scaleYAnimator);
                 mScaleAnimator.start();
 
             } else {

@@ -79,11 +79,11 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
             mMetroLayout.setPadding(Utils.dp2px(getActivity(), 30), Utils.dp2px(getActivity(), 10), Utils.dp2px(getActivity(), 20), Utils.dp2px(getActivity(), 10));
         }
 
-        MetroCursorView mCursorView = (MetroCursorView) layout.findViewById(R.id.vert_metrocursor);
+        MetroCursorView metroCursorView = (MetroCursorView) layout.findViewById(R.id.vert_metrocursor);
 
         // The cursor is attached before initViews, so focus changes from the first tiles already
         // go through the cursor.
-        mMetroLayout.setMetroCursorView(mCursorView);
+        mMetroLayout.setMetroCursorView(metroCursorView);
 
         mVerticalScrollView = (SmoothVertivalScrollView) layout.findViewById(R.id.verticalScrollView);
         mVerticalScrollView.setFadingEdgeLength(getResources().getDimensionPixelSize(R.dimen.fading_edge));
@@ -130,10 +130,10 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
         mMetroLayout.focusMoveToBottom();
     }
 
-    public void scrollToUp(boolean noAnimation) {
+    public void scrollToUp(boolean isResume) {
         // Does nothing on the first tab, position 0.
         if(position!=0) {
-            if (noAnimation) {
+            if (isResume) {
                 mVerticalScrollView.scrollTo(0, mMetroLayout.getBottom());
                 // The smooth scroll to the top starts 200 ms after the jump.
                 mVerticalScrollView.postDelayed(new Runnable() {
@@ -148,8 +148,8 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
         }
     }
 
-    public void scrollToDown(boolean noAnimation) {
-        if (noAnimation) {
+    public void scrollToDown(boolean isResume) {
+        if (isResume) {
             mVerticalScrollView.scrollTo(0, 0);
             // The smooth scroll starts 200 ms after the jump to the top.
             mVerticalScrollView.postDelayed(new Runnable() {

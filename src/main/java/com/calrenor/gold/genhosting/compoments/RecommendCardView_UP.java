@@ -194,8 +194,8 @@ public class RecommendCardView_UP extends RelativeLayout {
             return;
         }
         mAnimatorSet.cancel();
-        List<Animator> laset = mAnimatorSet.getChildAnimations();
-        for (Animator an : laset) {
+        List<Animator> childAnimators = mAnimatorSet.getChildAnimations();
+        for (Animator an : childAnimators) {
             ValueAnimator va = (ValueAnimator) an;
             va.reverse();
         }
@@ -307,10 +307,10 @@ public class RecommendCardView_UP extends RelativeLayout {
         mBackView_UP.setLayoutParams(lp);
 
         // A listener from the factory replaces the built-in one.
-        View.OnClickListener exclcl = RecommendCardViewClickListenerFactory.getInstance().getRecommendCardViewClickListener();
-        if (exclcl == null) exclcl = clickListener;
+        View.OnClickListener cardClickListener = RecommendCardViewClickListenerFactory.getInstance().getRecommendCardViewClickListener();
+        if (cardClickListener == null) cardClickListener = clickListener;
 
-        setOnClickListener(exclcl);
+        setOnClickListener(cardClickListener);
 
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
