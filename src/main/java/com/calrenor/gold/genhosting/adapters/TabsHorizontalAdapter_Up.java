@@ -103,11 +103,11 @@ public class TabsHorizontalAdapter_Up extends FragmentStatePagerAdapter implemen
     {
         // One instance per position for the adapter's lifetime; onPageSelected reads the same map
         // and casts its entries.
-        Fragment frag = fragments.get(new Integer(position));
+        Fragment frag = fragments.get(position);
         if (frag == null)
         {
             frag = MetroHorizontalFragment_UP.newInstance(datas_up.get(position).getKidsModels_Up(), position);
-            fragments.put(new Integer(position), frag);
+            fragments.put(position, frag);
         }
         return frag;
     }
@@ -161,10 +161,10 @@ public class TabsHorizontalAdapter_Up extends FragmentStatePagerAdapter implemen
         {
             if (position < mPrePagerPosition)
             {
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(position))).focusMoveToRight();
+                ((MetroHorizontalFragment_UP) fragments.get(position)).focusMoveToRight();
             } else if (position > mPrePagerPosition)
             {
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(position))).focusMoveToLeft();
+                ((MetroHorizontalFragment_UP) fragments.get(position)).focusMoveToLeft();
             }
         }
         else
@@ -172,13 +172,13 @@ public class TabsHorizontalAdapter_Up extends FragmentStatePagerAdapter implemen
             // Tab press: both the new page and the page being left are scrolled.
             if (position < mPrePagerPosition)
             {
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(position))).scrollToLeft(true);
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(mPrePagerPosition))).scrollToLeft(false);
+                ((MetroHorizontalFragment_UP) fragments.get(position)).scrollToLeft(true);
+                ((MetroHorizontalFragment_UP) fragments.get(mPrePagerPosition)).scrollToLeft(false);
             }
             else if (position > mPrePagerPosition)
             {
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(position))).scrollToLeft(false);
-                ((MetroHorizontalFragment_UP) fragments.get(new Integer(mPrePagerPosition))).scrollToRight(false);
+                ((MetroHorizontalFragment_UP) fragments.get(position)).scrollToLeft(false);
+                ((MetroHorizontalFragment_UP) fragments.get(mPrePagerPosition)).scrollToRight(false);
             }
         }
         // Updated only after both branches have compared against the previous position.

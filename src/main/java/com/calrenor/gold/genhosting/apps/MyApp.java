@@ -95,11 +95,11 @@ public class MyApp extends MultiDexApplication {
         // ITEM_V_WIDTH 240, ITEM_V_HEIGHT 384, ITEM_V_WIDTH1 320.
         SURFACE_WIDTH = SCREEN_WIDTH / 4;
         SURFACE_HEIGHT = (int)(SURFACE_WIDTH * 0.65);
-        top_margin = (int)(SCREEN_HEIGHT / 8);
-        right_margin = (int)(SCREEN_WIDTH / 20);
-        ITEM_V_WIDTH = (int)(SCREEN_WIDTH / 8);
+        top_margin = SCREEN_HEIGHT / 8;
+        right_margin = SCREEN_WIDTH / 20;
+        ITEM_V_WIDTH = SCREEN_WIDTH / 8;
         ITEM_V_HEIGHT = (int)(ITEM_V_WIDTH * 1.6);
-        ITEM_V_WIDTH1 = (int)(SCREEN_WIDTH / 6);
+        ITEM_V_WIDTH1 = SCREEN_WIDTH / 6;
     }
     public void loadVersion(){
         PackageInfo pInfo = null;

@@ -60,7 +60,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Map> {
     protected Map doInBackground(String... s) {
         HttpURLConnection conn = null;
         BufferedOutputStream bos = null;
-        StringBuffer buffer = new StringBuffer();
 
         String downloadUrl = s[0];
         String[] urlSegments = downloadUrl.split("/");

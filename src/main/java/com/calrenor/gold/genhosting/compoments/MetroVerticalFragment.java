@@ -100,9 +100,7 @@ public class MetroVerticalFragment extends Fragment implements ScrollViewListene
 
     public View addView(View view, int start, int gap, int index) {
 
-        View v = mMetroLayout.addVerticalItemView(view, start, gap, index);
-
-        return v;
+        return mMetroLayout.addVerticalItemView(view, start, gap, index);
     }
 
     public void initViews() {

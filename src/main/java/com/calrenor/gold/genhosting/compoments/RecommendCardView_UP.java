@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,7 +70,7 @@ public class RecommendCardView_UP extends RelativeLayout {
             // The clicked item is published on MyApp before any navigation, even for codes that
             // start nothing.
             MyApp.sel_model_up = mItem_up;
-            Log.e("position", "position === " + String.valueOf(position));
+            Log.e("position", "position === " + position);
             if (!"0".equals(mItem_up.getImage())) {
                 if ("1".equals(mItem_up.getImage())){
                     Intent intent = new Intent(getContext(), VodViewActivity.class);
@@ -311,9 +310,6 @@ public class RecommendCardView_UP extends RelativeLayout {
         if (cardClickListener == null) cardClickListener = clickListener;
 
         setOnClickListener(cardClickListener);
-
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
     }
 
     @Override
