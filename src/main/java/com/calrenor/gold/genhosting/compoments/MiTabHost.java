@@ -1,6 +1,7 @@
 package com.calrenor.gold.genhosting.compoments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.TabHost;
@@ -14,7 +15,7 @@ public class MiTabHost extends TabHost {
     public MiTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Color 0 is fully transparent. Only this constructor clears the background.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
