@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -57,8 +56,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     ImageView logo, image_ad;
     TextView txt_expire, txt_date;
     private SimpleGestureFilter detector;
-    private SimpleDateFormat expireDate = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy - hh:mm a");
+    private SimpleDateFormat expireDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    private SimpleDateFormat clockFormat = new SimpleDateFormat("dd/MM/yyyy - hh:mm a");
     long milli_second;
     ImageButton image_setting;
     boolean doubleBackToExitPressedOnce = false;
@@ -89,8 +88,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Drawable d = new BitmapDrawable(bitmap);
-                        main_lay.setBackgroundDrawable(d);
+                        main_lay.setBackgroundDrawable(new BitmapDrawable(bitmap));
                     }
                 });
             }
@@ -151,7 +149,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             // The expiry is read as epoch seconds and scaled to milliseconds, e.g. 1600000000
             // becomes 1600000000000. A non-numeric value throws NumberFormatException here.
             milli_second = Long.parseLong(MyApp.loginModel.getExp_date()) * 1000;
-            txt_expire.setText(expireDate.format(new Date(milli_second)));
+            txt_expire.setText(expireDateFormat.format(new Date(milli_second)));
         }
         // Updates txt_date once a second from a background thread until onDestroy stops it.
         CountDownRunner runner = new CountDownRunner();
@@ -338,12 +336,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onSwipe(int direction) {
-        // 3 and 4 are direction codes from SimpleGestureFilter; other directions are ignored.
+        // Other directions are ignored.
         switch (direction) {
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 row_right();
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 row_left();
                 break;
         }
@@ -416,7 +414,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    doWork();
+                    updateClock();
                     Thread.sleep(1000); // Pause of 1 Second
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so the while condition ends the loop. Any other
@@ -428,13 +426,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void doWork() {
+    public void updateClock() {
         // Views may only be changed on the UI thread, so the text update is posted there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    txt_date.setText( date.format(new Date()));
+                    txt_date.setText( clockFormat.format(new Date()));
                 } catch (Exception e) {
                 }
             }

@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,7 +70,7 @@ public class RecommendCardView_UP extends RelativeLayout {
             // The clicked item is published on MyApp before any navigation, even for codes that
             // start nothing.
             MyApp.sel_model_up = mItem_up;
-            Log.e("position", "position === " + String.valueOf(position));
+            Log.e("position", "position === " + position);
             if (!"0".equals(mItem_up.getImage())) {
                 if ("1".equals(mItem_up.getImage())){
                     Intent intent = new Intent(getContext(), VodViewActivity.class);
@@ -194,8 +193,8 @@ public class RecommendCardView_UP extends RelativeLayout {
             return;
         }
         mAnimatorSet.cancel();
-        List<Animator> laset = mAnimatorSet.getChildAnimations();
-        for (Animator an : laset) {
+        List<Animator> childAnimators = mAnimatorSet.getChildAnimations();
+        for (Animator an : childAnimators) {
             ValueAnimator va = (ValueAnimator) an;
             va.reverse();
         }
@@ -307,13 +306,10 @@ public class RecommendCardView_UP extends RelativeLayout {
         mBackView_UP.setLayoutParams(lp);
 
         // A listener from the factory replaces the built-in one.
-        View.OnClickListener exclcl = RecommendCardViewClickListenerFactory.getInstance().getRecommendCardViewClickListener();
-        if (exclcl == null) exclcl = clickListener;
+        View.OnClickListener cardClickListener = RecommendCardViewClickListenerFactory.getInstance().getRecommendCardViewClickListener();
+        if (cardClickListener == null) cardClickListener = clickListener;
 
-        setOnClickListener(exclcl);
-
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
+        setOnClickListener(cardClickListener);
     }
 
     @Override
