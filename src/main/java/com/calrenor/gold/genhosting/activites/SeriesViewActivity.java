@@ -63,7 +63,7 @@ public class SeriesViewActivity extends AppCompatActivity implements AdapterView
 
         // These flags mark series mode for the rest of the app, and only one of the three is true.
         MyApp.is_Device = false;
-        MyApp.is_seires = true;
+        MyApp.is_series = true;
         MyApp.is_vod = false;
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -57,7 +57,7 @@ public class VodViewActivity extends AppCompatActivity implements AdapterView.On
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().penaltyLog().detectAll().build());
         setContentView(R.layout.activity_vod_view);
         MyApp.instance.is_Device = false;
-        MyApp.instance.is_seires = false;
+        MyApp.instance.is_series = false;
         MyApp.instance.is_vod = true;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout main_lay = (LinearLayout) findViewById(R.id.main_lay);

@@ -50,7 +50,7 @@ public class MyApp extends MultiDexApplication {
     public static String status, active_cons, max_cons, created_at, is_trail;
     public static String time_now, contentUri = "ok", catch_Time, next_title , version_str;
     public static String mStream_id;
-    public static boolean is_seires, is_vod, is_Device, is_epg, is_folder, key, is_first;
+    public static boolean is_series, is_vod, is_Device, is_epg, is_folder, key, is_first;
     public static boolean is_release;
     public static int ITEM_V_WIDTH,ITEM_V_HEIGHT,ITEM_V_WIDTH1, episode_pos;
     public static String title;

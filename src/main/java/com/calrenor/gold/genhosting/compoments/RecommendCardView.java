@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Tile of the movie and series grids: the poster and the name. A click opens the movie's detail
- * while MyApp.is_vod, or the series' seasons while MyApp.is_seires.
+ * while MyApp.is_vod, or the series' seasons while MyApp.is_series.
  */
 public class RecommendCardView extends RelativeLayout implements View.OnClickListener {
     ImageView poster_img;
@@ -58,7 +58,7 @@ public class RecommendCardView extends RelativeLayout implements View.OnClickLis
             intent.putExtra("cat_id", mItem.getCategory_id());
             getContext().startActivity(intent);
             ((Activity) getContext()).finish();
-        } else if (MyApp.is_seires) {
+        } else if (MyApp.is_series) {
             Intent intent = new Intent(getContext(), SeriesCatActivity.class);
             intent.putExtra("img_url", mItem.getStream_icon());
             intent.putExtra("series_id", mItem.getStream_id());
