@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
     TextView version_txt;
     String user, password, exp_date;
-    List<CoountModel> coountModelList;
+    List<CoountModel> countModelList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,9 +308,9 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 MyApp.backup_vMap = vMap;
 
 
-                List<FullModel> epgModels;
+                List<FullModel> vodModels;
 
-                epgModels = new ArrayList<>();
+                vodModels = new ArrayList<>();
 
                 List<String> maindatas = new ArrayList<>();
                 for (int j = 0; j < MyApp.vod_categories.size(); j++) {
@@ -325,10 +325,10 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                     }
 
                     maindatas.add(MyApp.vod_categories.get(j).getName());
-                    epgModels.add(new FullModel(category_id, catwisechannelModels, category_name));
+                    vodModels.add(new FullModel(category_id, catwisechannelModels, category_name));
                 }
 
-                MyApp.vodFullModels = epgModels;
+                MyApp.vodFullModels = vodModels;
                 MyApp.vodMaindatas = maindatas;
 
 
@@ -408,9 +408,9 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
 
                     for (int fm = 0; fm <epgModels.get(0).getChannels().size();fm++) {
-                        List<ChannelModel> model = (List<ChannelModel>) MyApp.instance.getPreference().get("user_info");
-                        for (int mm = 0; mm < model.size(); mm++) {
-                            if (epgModels.get(0).getChannels().get(fm).getName().equals(model.get(mm).getName())){
+                        List<ChannelModel> favoriteChannels = (List<ChannelModel>) MyApp.instance.getPreference().get("user_info");
+                        for (int mm = 0; mm < favoriteChannels.size(); mm++) {
+                            if (epgModels.get(0).getChannels().get(fm).getName().equals(favoriteChannels.get(mm).getName())){
                                 epgModels.get(0).getChannels().get(fm).setIs_favorite(true);
                                 break;
                             }else {
@@ -424,7 +424,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
 
                 List<String> maindatas = new ArrayList<>();
                 List<String> category_datas = new ArrayList<>();
-                coountModelList = new ArrayList<>();
+                countModelList = new ArrayList<>();
 
                 maindatas.add("All Channel");
                 maindatas.add("My Favorites");
@@ -445,11 +445,11 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                     }
 
                     if (catwisechannelModels.size() >= 1){
-                        CoountModel coountModel = new CoountModel();
-                        coountModel.setCount(count);
-                        coountModel.setCategory_name(MyApp.live_categories.get(j).getName());
-                        coountModel.setCategory_id(category_id);
-                        coountModelList.add(coountModel);
+                        CoountModel countModel = new CoountModel();
+                        countModel.setCount(count);
+                        countModel.setCategory_name(MyApp.live_categories.get(j).getName());
+                        countModel.setCategory_id(category_id);
+                        countModelList.add(countModel);
 
                         maindatas.add(MyApp.live_categories.get(j).getName());
                         category_datas.add(MyApp.live_categories.get(j).getName());
@@ -464,7 +464,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 MyApp.fullModels = epgModels;
                 MyApp.maindatas = maindatas;
                 MyApp.category_datas = category_datas;
-                MyApp.countModel = coountModelList;
+                MyApp.countModel = countModelList;
 
                 GetArrayAsyncTask getAsyncTask = new GetArrayAsyncTask(this, 800);
                 getAsyncTask.execute(Constants.GetBaseURL(this)+"username=" + Uri.encode(MyApp.user) + "&password=" + Uri.encode(MyApp.pass) + "&action=get_series");
@@ -500,9 +500,9 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                     sMap.put("channels", channelModels);
                     MyApp.backup_sMap = sMap;
 
-                    List<FullModel> epgModels;
+                    List<FullModel> seriesModels;
 
-                    epgModels = new ArrayList<>();
+                    seriesModels = new ArrayList<>();
 
                     List<String> maindatas = new ArrayList<>();
                     for (int j = 0; j < MyApp.series_categories.size(); j++) {
@@ -518,10 +518,10 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                         }
 
                         maindatas.add(MyApp.series_categories.get(j).getName());
-                        epgModels.add(new FullModel(category_id, catwisechannelModels, category_name));
+                        seriesModels.add(new FullModel(category_id, catwisechannelModels, category_name));
                     }
 
-                    MyApp.seriFullModels = epgModels;
+                    MyApp.seriFullModels = seriesModels;
                     MyApp.seriMaindatas = maindatas;
 
                 }
@@ -580,9 +580,9 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 // download the file
                 input = connection.getInputStream();
 
-                String content = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+                String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
 
-                file = new File(content, "mytv.apk");
+                file = new File(downloadDir, "mytv.apk");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -624,9 +624,9 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
             if (result != null){//Download failed
-                Intent intent_ = new Intent(SplashActivity.this, EmptyActivity.class);
-                intent_.putExtra("msg", "Update failed.");
-                startActivity(intent_);
+                Intent intent = new Intent(SplashActivity.this, EmptyActivity.class);
+                intent.putExtra("msg", "Update failed.");
+                startActivity(intent);
                 finish();
             }else {//Success
                 startInstall(file);
