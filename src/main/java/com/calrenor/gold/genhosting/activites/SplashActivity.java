@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
         }else {
             MyApp.mac_address = (String) MyApp.instance.getPreference().get("mac_addr");
         }
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CheckSDK23Permission();
         } else {
             GetAsyncTask getAsyncTask = new GetAsyncTask(this, 1100);
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 categories = new ArrayList<>();
                 if (list != null && list.size() > 0){
                     for (int i=0;i< list.size();i++){
-                        Map<String, Object> item = (Map<String, Object>) list.get(i);
+                        Map<String, Object> item = list.get(i);
                         categories.add(new CategoryModels(item.get("category_id").toString(), (String)item.get("category_name"), String.valueOf(item.get("parent_id"))));
                     }
                 }
@@ -244,7 +244,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 categories = new ArrayList<>();
                 if (list != null && list.size() > 0){
                     for (int i=0;i< list.size();i++){
-                        Map<String, Object> item = (Map<String, Object>) list.get(i);
+                        Map<String, Object> item = list.get(i);
                         categories.add(new CategoryModels(item.get("category_id").toString(), (String)item.get("category_name"), String.valueOf(item.get("parent_id"))));
                     }
                 }
@@ -260,7 +260,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 categories = new ArrayList<>();
                 if (list != null && list.size() > 0){
                     for (int i=0;i< list.size();i++){
-                        Map<String, Object> item = (Map<String, Object>) list.get(i);
+                        Map<String, Object> item = list.get(i);
                         categories.add(new CategoryModels(item.get("category_id").toString(), (String)item.get("category_name"), String.valueOf(item.get("parent_id"))));
                     }
                 }
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 int cell = 0;
                 if (list_channel != null && list_channel.size() > 0){
                     for ( i=0;i< list_channel.size();i++){
-                        Map<String, Object> item = (Map<String, Object>) list_channel.get(i);
+                        Map<String, Object> item = list_channel.get(i);
                         String category_id = (String)item.get("category_id");
 
                         ChannelModel model = new ChannelModel();
@@ -344,7 +344,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 List<ChannelModel> channelModels = new ArrayList<>();
                 if (list_channel != null && list_channel.size() > 0){
                     for (int i=0;i< list_channel.size();i++){
-                        Map<String, Object> item = (Map<String, Object>) list_channel.get(i);
+                        Map<String, Object> item = list_channel.get(i);
                         String category_id = (String)item.get("category_id");
 
                         ChannelModel model = new ChannelModel();
@@ -454,10 +454,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                         maindatas.add(MyApp.live_categories.get(j).getName());
                         category_datas.add(MyApp.live_categories.get(j).getName());
 
-                        String cname = MyApp.live_categories.get(j).getName();
-
-                        FullModel  fullModel1 = new FullModel(cname, catwisechannelModels, category_name);
-                        epgModels.add(fullModel1);
+                        epgModels.add(new FullModel(category_name, catwisechannelModels, category_name));
                     }
                 }
 
@@ -474,7 +471,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
                 List<ChannelModel> channelModels = new ArrayList<>();
                 if (list_channel != null && list_channel.size() > 0) {
                     for (int i = 0; i < list_channel.size(); i++) {
-                        Map<String, Object> item = (Map<String, Object>) list_channel.get(i);
+                        Map<String, Object> item = list_channel.get(i);
 
                         ChannelModel model = new ChannelModel();
                         try {
@@ -690,9 +687,7 @@ public class SplashActivity extends AppCompatActivity implements GetAsyncTask.On
     public boolean dispatchKeyEvent(KeyEvent event) {
         getCurrentFocus();
 
-        int action = event.getAction();
-
-        if (action == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
             switch (event.getKeyCode()) {
 
