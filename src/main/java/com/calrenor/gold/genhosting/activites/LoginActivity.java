@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     ProgressBar progressBar;
     String Url;
     List<CategoryModels> categories;
-    List<CoountModel> coountModelList;
+    List<CoountModel> countModelList;
 
     String exp_date;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -193,11 +193,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onGetResultsData(Map result, int codeString) {
+    public void onGetResultsData(Map result, int requestCode) {
         if (result == null) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Can not load any data", Toast.LENGTH_LONG).show();
-        } else if (codeString == 1000) {
+        } else if (requestCode == 1000) {
             MyApp.user = user;
             MyApp.pass = password;
 
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     // Each response stores one part of the catalogue and requests the next part.
     @Override
-    public void onGetArrayResultsData(Map results, int codeString) {
+    public void onGetArrayResultsData(Map results, int requestCode) {
         if (results == null) {
             ConnectionDlg.DialogConnectionListener dialogConnectionListener = new ConnectionDlg.DialogConnectionListener() {
                 @Override
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             };
             ConnectionDlg connectionDlg = new ConnectionDlg(this, dialogConnectionListener);
             connectionDlg.show();
-        } else if (codeString == 300) {
+        } else if (requestCode == 300) {
             List<Map> categoriesList = (List<Map>) results.get("data");
             categories = new ArrayList<>();
             if (categoriesList != null && categoriesList.size() > 0) {
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             getLiveCategories.execute(Constants.GetBaseURL(this) + "username=" + encodeParam(MyApp.user) + "&password=" + encodeParam(MyApp.pass) + "&action=get_live_categories");
             getLiveCategories.onGetArrayResultsData(this);
 
-        } else if (codeString == 400) {
+        } else if (requestCode == 400) {
             List<Map> categoriesList = (List<Map>) results.get("data");
             categories = new ArrayList<>();
             if (categoriesList != null && categoriesList.size() > 0) {
@@ -300,7 +300,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             getSeriesCategories.execute(Constants.GetBaseURL(this) + "username=" + encodeParam(MyApp.user) + "&password=" + encodeParam(MyApp.pass) + "&action=get_series_categories");
             getSeriesCategories.onGetArrayResultsData(this);
 
-        } else if (codeString == 500) {
+        } else if (requestCode == 500) {
             List<Map> categoriesList = (List<Map>) results.get("data");
             categories = new ArrayList<>();
             if (categoriesList != null && categoriesList.size() > 0) {
@@ -317,29 +317,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             GetArrayAsyncTask getVodStreams = new GetArrayAsyncTask(this, 600);
             getVodStreams.execute(Constants.GetBaseURL(this) + "username=" + encodeParam(MyApp.user) + "&password=" + encodeParam(MyApp.pass) + "&action=get_vod_streams");
             getVodStreams.onGetArrayResultsData(this);
-        } else if (codeString == 600) {
-            List<Map> categoriesList = (List<Map>) results.get("data");
+        } else if (requestCode == 600) {
+            List<Map> streamList = (List<Map>) results.get("data");
             List<ChannelModel> channelModels = new ArrayList<>();
-            if (categoriesList != null && categoriesList.size() > 0) {
+            if (streamList != null && streamList.size() > 0) {
                 int cell = 0;
-                for (int i = 0; i < categoriesList.size(); i++) {
-                    Map cate_map = categoriesList.get(i);
-                    String categoryid = (String) cate_map.get("category_id");
+                for (int i = 0; i < streamList.size(); i++) {
+                    Map streamItem = streamList.get(i);
+                    String categoryid = (String) streamItem.get("category_id");
                     ChannelModel channelModel = new ChannelModel();
                     try {
-                        String num = String.valueOf(cate_map.get("num"));
+                        String num = String.valueOf(streamItem.get("num"));
                         channelModel.setNum(num);
-                        String name = cate_map.get("name").toString();
+                        String name = streamItem.get("name").toString();
                         channelModel.setName(name);
-                        String stream_extensio = cate_map.get("container_extension").toString();
+                        String stream_extensio = streamItem.get("container_extension").toString();
                         channelModel.setStream_type(stream_extensio);
 
-                        String stream_id = String.valueOf(cate_map.get("stream_id"));
+                        String stream_id = String.valueOf(streamItem.get("stream_id"));
                         channelModel.setStream_id(stream_id);
                         channelModel.setCategory_id(categoryid);
                         cell = cell % 6;
                         channelModel.setCell(cell);
-                        String stream_icon = cate_map.get("stream_icon").toString();
+                        String stream_icon = streamItem.get("stream_icon").toString();
                         channelModel.setStream_icon(stream_icon);
                         cell += 1;
                     } catch (Exception err) {
@@ -373,37 +373,37 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             GetArrayAsyncTask getLiveStreams = new GetArrayAsyncTask(this, 700);
             getLiveStreams.execute(Constants.GetBaseURL(this) + "username=" + encodeParam(MyApp.user) + "&password=" + encodeParam(MyApp.pass) + "&action=get_live_streams");
             getLiveStreams.onGetArrayResultsData(this);
-        } else if (codeString == 700) {
-            List<Map> categoriesList = (List<Map>) results.get("data");
+        } else if (requestCode == 700) {
+            List<Map> streamList = (List<Map>) results.get("data");
             List<ChannelModel> channelModels = new ArrayList<>();
-            if (categoriesList != null && categoriesList.size() > 0) {
-                for (int i = 0; i < categoriesList.size(); i++) {
-                    Map cate_map = categoriesList.get(i);
+            if (streamList != null && streamList.size() > 0) {
+                for (int i = 0; i < streamList.size(); i++) {
+                    Map streamItem = streamList.get(i);
                     ChannelModel channelModel = new ChannelModel();
                     String epg_id;
                     String stream_icon;
-                    if (cate_map.get("epg_channel_id") != null && !cate_map.get("epg_channel_id").toString().isEmpty()) {
-                        epg_id = cate_map.get("epg_channel_id").toString();
+                    if (streamItem.get("epg_channel_id") != null && !streamItem.get("epg_channel_id").toString().isEmpty()) {
+                        epg_id = streamItem.get("epg_channel_id").toString();
                     } else {
                         epg_id = String.valueOf(i);
                     }
-                    if (cate_map.get("stream_icon") != null && !cate_map.get("stream_icon").toString().isEmpty()) {
-                        stream_icon = cate_map.get("stream_icon").toString();
+                    if (streamItem.get("stream_icon") != null && !streamItem.get("stream_icon").toString().isEmpty()) {
+                        stream_icon = streamItem.get("stream_icon").toString();
                     } else stream_icon = "a";
                     try {
 
-                        String num = String.valueOf(cate_map.get("num"));
+                        String num = String.valueOf(streamItem.get("num"));
                         channelModel.setNum(num);
-                        String name = cate_map.get("name").toString();
+                        String name = streamItem.get("name").toString();
                         channelModel.setName(name);
 
-                        String stream_id = String.valueOf(cate_map.get("stream_id"));
+                        String stream_id = String.valueOf(streamItem.get("stream_id"));
                         channelModel.setStream_id(stream_id);
 
-                        channelModel.setCategory_id(cate_map.get("category_id").toString());
+                        channelModel.setCategory_id(streamItem.get("category_id").toString());
                         channelModel.setEpg_channel_id(epg_id);
                         channelModel.setStream_icon(stream_icon);
-                        channelModel.setTv_archive(String.valueOf(cate_map.get("tv_archive")));
+                        channelModel.setTv_archive(String.valueOf(streamItem.get("tv_archive")));
                         channelModel.setCell(i % 6);
                         channelModels.add(channelModel);
                     } catch (Exception err) {
@@ -442,7 +442,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             List<String> maindatas = new ArrayList<>();
-            coountModelList = new ArrayList<>();
+            countModelList = new ArrayList<>();
             maindatas.add("All Channel");
             maindatas.add("My Favorites");
             for (int idx = 0; idx < MyApp.live_categories.size(); idx++) {
@@ -460,11 +460,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 if (listChannel.size() >= 1) {
-                    CoountModel coountModel = new CoountModel();
-                    coountModel.setCount(count_catchup);
-                    coountModel.setCategory_name(MyApp.live_categories.get(idx).getName());
-                    coountModel.setCategory_id(category_id);
-                    coountModelList.add(coountModel);
+                    CoountModel countModel = new CoountModel();
+                    countModel.setCount(count_catchup);
+                    countModel.setCategory_name(MyApp.live_categories.get(idx).getName());
+                    countModel.setCategory_id(category_id);
+                    countModelList.add(countModel);
 
                     maindatas.add(MyApp.live_categories.get(idx).getName());
                     String dummy = MyApp.live_categories.get(idx).getName();
@@ -474,32 +474,32 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             MyApp.fullModels = fullModels;
             MyApp.maindatas = maindatas;
-            MyApp.countModel = coountModelList;
+            MyApp.countModel = countModelList;
             GetArrayAsyncTask getSeries = new GetArrayAsyncTask(this, 800);
             getSeries.execute(Constants.GetBaseURL(this) + "username=" + encodeParam(MyApp.user) + "&password=" + encodeParam(MyApp.pass) + "&action=get_series");
             getSeries.onGetArrayResultsData(this);
-        } else if (codeString == 800) {
-            List<Map> categoriesList = (List<Map>) results.get("data");
+        } else if (requestCode == 800) {
+            List<Map> seriesList = (List<Map>) results.get("data");
             List<ChannelModel> channelModels = new ArrayList<>();
-            if (categoriesList != null && categoriesList.size() > 0) {
-                for (int i = 0; i < categoriesList.size(); i++) {
-                    Map cate_map = categoriesList.get(i);
+            if (seriesList != null && seriesList.size() > 0) {
+                for (int i = 0; i < seriesList.size(); i++) {
+                    Map seriesItem = seriesList.get(i);
                     ChannelModel channelModel = new ChannelModel();
 
                     try {
 
-                        String num = String.valueOf(cate_map.get("num"));
+                        String num = String.valueOf(seriesItem.get("num"));
                         channelModel.setNum(num);
-                        channelModel.setCategory_id((String) cate_map.get("category_id"));
-                        channelModel.setName((String) cate_map.get("name"));
-                        channelModel.setStream_id(String.valueOf(cate_map.get("series_id")));
-                        channelModel.setStream_icon((String) cate_map.get("cover"));
+                        channelModel.setCategory_id((String) seriesItem.get("category_id"));
+                        channelModel.setName((String) seriesItem.get("name"));
+                        channelModel.setStream_id(String.valueOf(seriesItem.get("series_id")));
+                        channelModel.setStream_icon((String) seriesItem.get("cover"));
                         channelModel.setCell(i % 6);
 
-                        channelModel.setAdded((String) cate_map.get("plot"));
-                        channelModel.setTv_archive((String) cate_map.get("cast"));
-                        channelModel.setDirect_source((String) cate_map.get("genre"));
-                        channelModel.setCustom_sid((String) cate_map.get("rating"));
+                        channelModel.setAdded((String) seriesItem.get("plot"));
+                        channelModel.setTv_archive((String) seriesItem.get("cast"));
+                        channelModel.setDirect_source((String) seriesItem.get("genre"));
+                        channelModel.setCustom_sid((String) seriesItem.get("rating"));
                     } catch (Exception err) {
 
                     }
