@@ -331,8 +331,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         channelModel.setNum(num);
                         String name = streamItem.get("name").toString();
                         channelModel.setName(name);
-                        String stream_extensio = streamItem.get("container_extension").toString();
-                        channelModel.setStream_type(stream_extensio);
+                        channelModel.setStream_type(streamItem.get("container_extension").toString());
 
                         String stream_id = String.valueOf(streamItem.get("stream_id"));
                         channelModel.setStream_id(stream_id);
@@ -467,8 +466,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     countModelList.add(countModel);
 
                     maindatas.add(MyApp.live_categories.get(idx).getName());
-                    String dummy = MyApp.live_categories.get(idx).getName();
-                    fullModels.add(new FullModel(dummy, listChannel, cate_name));
+                    fullModels.add(new FullModel(cate_name, listChannel, cate_name));
                 }
 
             }
@@ -531,8 +529,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             }
 
-            Intent startIntent = new Intent(this, WelcomeActivity.class);
-            startActivity(startIntent);
+            startActivity(new Intent(this, WelcomeActivity.class));
             finish();
         }
     }
