@@ -79,9 +79,9 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     int date_pos = 0, event_pos = 0;
     DateListAdapter dateListAdapter;
     EpgListAdapter epgListAdapter;
-    List<String> dateModel;
+    List<String> dateLabels;
     List<EventModel> dateEvents;
-    int dates;
+    int dayCount;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
     FullEpgModel fullEpgModel;
@@ -93,7 +93,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
     Handler mHandler = new Handler();
     Thread clock;
-    ProgressBar progress1;
+    ProgressBar progressBar;
     boolean is_start = false, is_create = true;
     private SurfaceView surfaceView;
 
@@ -121,7 +121,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
     String stream_id = "";
     String start_time;
-    long wrongMedialaanTime = 0, startMill = 0;
+    long timeZoneOffset = 0, startMill = 0;
     int duration = 0;
 
     @Override
@@ -137,19 +137,19 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
         fullEpgModel = MyApp.fullEpgModel;
 
-        long ly = fullEpgModel.getModels().get(fullEpgModel.getModels().size() - 1).getStop_time();
-        dates = (int) (ly - fullEpgModel.getModels().get(0).getStart_time()) / (24 * 3600 * 1000);
-        int mode = (int) (fullEpgModel.getModels().get(fullEpgModel.getModels().size() - 1).getStop_time() - fullEpgModel.getModels().get(0).getStart_time()) % (24 * 3600 * 1000);
-        if (mode > 0) {
-            dates++;
+        long lastStopTime = fullEpgModel.getModels().get(fullEpgModel.getModels().size() - 1).getStop_time();
+        dayCount = (int) (lastStopTime - fullEpgModel.getModels().get(0).getStart_time()) / (24 * 3600 * 1000);
+        int remainder = (int) (fullEpgModel.getModels().get(fullEpgModel.getModels().size() - 1).getStop_time() - fullEpgModel.getModels().get(0).getStart_time()) % (24 * 3600 * 1000);
+        if (remainder > 0) {
+            dayCount++;
         }
 
-        dateModel = new ArrayList<>();
-        String model;
-        for (int i = 0; i < dates; i++) {
+        dateLabels = new ArrayList<>();
+        String dateLabel;
+        for (int i = 0; i < dayCount; i++) {
             long long_date = fullEpgModel.getModels().get(0).getStart_time() + i * 24 * 3600 * 1000;
-            model = getFromDate(long_date);
-            dateModel.add(model);
+            dateLabel = formatDayLabel(long_date);
+            dateLabels.add(dateLabel);
         }
 
         date_list = (ListView) findViewById(R.id.date_list);
@@ -179,7 +179,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
         play_left.setOnClickListener(this);
         play.setOnClickListener(this);
         play_right.setOnClickListener(this);
-        progress1 = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         surfaceView.setOnClickListener(this);
         holder = surfaceView.getHolder();
@@ -193,13 +193,13 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
         clock = new Thread(runner);
         clock.start();
 
-        dateListAdapter = new DateListAdapter(this, dateModel);
+        dateListAdapter = new DateListAdapter(this, dateLabels);
         date_list.setAdapter(dateListAdapter);
         date_list.setOnItemClickListener(this);
 
-        for (int k = 0; k < dateModel.size(); k++) {
-            model = getFromDate(System.currentTimeMillis());
-            if (model.equalsIgnoreCase(dateModel.get(k).toString()))
+        for (int k = 0; k < dateLabels.size(); k++) {
+            dateLabel = formatDayLabel(System.currentTimeMillis());
+            if (dateLabel.equalsIgnoreCase(dateLabels.get(k).toString()))
                 date_pos = k;
         }
         dateListAdapter.selectItem(date_pos);
@@ -207,14 +207,14 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
     }
 
-    private String getFromDate(long time_stamp) {
+    private String formatDayLabel(long time_stamp) {
         Date date = new Date();
         date.setTime(time_stamp);
         String changedDate = new SimpleDateFormat("EEE, dd  MMM").format(date);
         return changedDate;
     }
 
-    private String getFromDate1(long time_stamp) {
+    private String formatClockTime(long time_stamp) {
         Date date = new Date();
         date.setTime(time_stamp);
         String changedDate = sdf.format(date);
@@ -236,8 +236,8 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     private void getDateEvents() {
         dateEvents = new ArrayList<>();
         for (int i = 0; i < fullEpgModel.getModels().size(); i++) {
-            long ll = fullEpgModel.getModels().get(i).getStart_time();
-            if (dateModel.get(date_pos).equalsIgnoreCase(getFromDate(ll))) {
+            long startTime = fullEpgModel.getModels().get(i).getStart_time();
+            if (dateLabels.get(date_pos).equalsIgnoreCase(formatDayLabel(startTime))) {
                 EventModel model = new EventModel();
                 model.setEpg_id(fullEpgModel.getModels().get(i).getEpg_id());
                 model.setStart_time(fullEpgModel.getModels().get(i).getStart_time());
@@ -255,19 +255,19 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void printEpgDataInDetail() {
-        String depart = getFromDate1(dateEvents.get(event_pos).getStart_time()) + "-" + getFromDate1(dateEvents.get(event_pos).getStop_time()) + "";
-        String d = dateEvents.get(event_pos).getDec();
-        String str = depart + " - " + d;
+        String timeRange = formatClockTime(dateEvents.get(event_pos).getStart_time()) + "-" + formatClockTime(dateEvents.get(event_pos).getStop_time()) + "";
+        String description = dateEvents.get(event_pos).getDec();
+        String str = timeRange + " - " + description;
         Spannable spannable = new SpannableString(str);
         spannable.setSpan(
                 new ForegroundColorSpan(Color.YELLOW),
                 0, // start
-                depart.length(), // end
+                timeRange.length(), // end
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         txt_epg_data.setText(spannable, TextView.BufferType.SPANNABLE);
 
-        txt_dec.setText(d);
+        txt_dec.setText(description);
         txt_current_dec.setText(dateEvents.get(event_pos).getTitle());
         try {
             txt_next_dec.setText(dateEvents.get(event_pos + 1).getTitle());
@@ -281,13 +281,13 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
         public void run() {
 
             txt_date.setText(dateFormat.format(new Date()));
-            int time_passed = (int) ((new Date().getTime() - current_time) / (1000 * 60));
+            int time_passed = (int) ((new Date().getTime() - playStartTime) / (1000 * 60));
             int time_remain = (int) (dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (1000 * 60) - time_passed;
             int rate = time_passed * 100 / (time_passed + time_remain);
             seekbar.setProgress(rate);
             txt_time_passed.setText("Started" + time_passed + "mins ago");
             txt_remain_time.setText("+" + time_remain + "min");
-            txt_last_time.setText(getFromDate1(current_time + dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()));
+            txt_last_time.setText(formatClockTime(playStartTime + dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()));
 
             mHandler.postDelayed(this, 500);
         }
@@ -295,7 +295,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
     private MediaPlayer.EventListener mPlayerListener = new MediaPlayerListener(this);
 
-    long current_time;
+    long playStartTime;
 private void updateProgressBar() {
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -389,8 +389,8 @@ private void updateProgressBar() {
                 holder.setFormat(PixelFormat.RGBX_8888);
 
                 stream_id = fullEpgModel.getStream_id();
-                wrongMedialaanTime = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
-                startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
+                timeZoneOffset = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
+                startMill = dateEvents.get(event_pos).getStart_time() - timeZoneOffset+3600000;
                 start_time = getFromCatchDate(startMill);
                 duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
                 contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+ Uri.encode(MyApp.user) +"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
@@ -401,13 +401,13 @@ private void updateProgressBar() {
                 bottom_lay.setVisibility(View.VISIBLE);
                 date_list.setVisibility(View.GONE);
                 epg_list.setVisibility(View.GONE);
-                current_time = new Date().getTime();
+                playStartTime = new Date().getTime();
                 updateProgressBar();
                 listTimer();
                 break;
             case R.id.play_left:
-                if (new Date().getTime() > (current_time + 60 * 1000)) {
-                    current_time += 60 * 1000;
+                if (new Date().getTime() > (playStartTime + 60 * 1000)) {
+                    playStartTime += 60 * 1000;
                     releaseMediaPlayer();
                     is_start = false;
 
@@ -436,7 +436,7 @@ private void updateProgressBar() {
 
                 break;
             case R.id.play_right:
-                current_time = current_time - 60 * 1000;
+                playStartTime = playStartTime - 60 * 1000;
                 releaseMediaPlayer();
                 is_start = false;
 
@@ -553,13 +553,13 @@ private void updateProgressBar() {
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            GuideDetailActivity player = mOwner.get();
+            GuideDetailActivity activity = mOwner.get();
 
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
-                    player.releaseMediaPlayer();
-                    player.is_create = false;
-                    player.onResume();
+                    activity.releaseMediaPlayer();
+                    activity.is_create = false;
+                    activity.onResume();
                     break;
                 case MediaPlayer.Event.Playing:
                 case MediaPlayer.Event.Paused:
@@ -568,8 +568,8 @@ private void updateProgressBar() {
                     break;
                 case MediaPlayer.Event.EncounteredError:
 
-                    player.releaseMediaPlayer();
-                    player.def_lay.setVisibility(View.VISIBLE);
+                    activity.releaseMediaPlayer();
+                    activity.def_lay.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -656,8 +656,8 @@ private void updateProgressBar() {
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (surfaceView.getVisibility() == View.VISIBLE) {
-                        if (new Date().getTime() > (current_time + 60 * 1000)) {
-                            current_time += 60 * 1000;
+                        if (new Date().getTime() > (playStartTime + 60 * 1000)) {
+                            playStartTime += 60 * 1000;
                             releaseMediaPlayer();
                             is_start = false;
 
@@ -687,7 +687,7 @@ private void updateProgressBar() {
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (surfaceView.getVisibility() == View.VISIBLE) {
-                        current_time = current_time - 60 * 1000;
+                        playStartTime = playStartTime - 60 * 1000;
                         releaseMediaPlayer();
                         is_start = false;
 
@@ -729,8 +729,8 @@ private void updateProgressBar() {
                         holder.setFormat(PixelFormat.RGBX_8888);
 
                         stream_id = fullEpgModel.getStream_id();
-                        wrongMedialaanTime = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
-                        startMill = dateEvents.get(event_pos).getStart_time() - wrongMedialaanTime+3600000;
+                        timeZoneOffset = TimeZone.getDefault().getOffset(dateEvents.get(event_pos).getStart_time());
+                        startMill = dateEvents.get(event_pos).getStart_time() - timeZoneOffset+3600000;
                         start_time = getFromCatchDate(startMill);
                         duration = (int) ((dateEvents.get(event_pos).getStop_time() - dateEvents.get(event_pos).getStart_time()) / (60 * 1000));
                         contentUri = Constants.GetAppDomain(this) + "streaming/timeshift.php?username="+Uri.encode(MyApp.user)+"&password="+Uri.encode(MyApp.pass)+"&stream=" + stream_id + "&start=" + start_time + "&duration=" + duration;
@@ -741,7 +741,7 @@ private void updateProgressBar() {
                         bottom_lay.setVisibility(View.VISIBLE);
                         date_list.setVisibility(View.GONE);
                         epg_list.setVisibility(View.GONE);
-                        current_time = new Date().getTime();
+                        playStartTime = new Date().getTime();
                         updateProgressBar();
                         listTimer();
                         // Consumed: passed on, it would reach the surface that now has focus and
