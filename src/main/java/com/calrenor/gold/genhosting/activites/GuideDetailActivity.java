@@ -199,7 +199,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
 
         for (int k = 0; k < dateLabels.size(); k++) {
             dateLabel = formatDayLabel(System.currentTimeMillis());
-            if (dateLabel.equalsIgnoreCase(dateLabels.get(k).toString()))
+            if (dateLabel.equalsIgnoreCase(dateLabels.get(k)))
                 date_pos = k;
         }
         dateListAdapter.selectItem(date_pos);
@@ -210,15 +210,13 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     private String formatDayLabel(long time_stamp) {
         Date date = new Date();
         date.setTime(time_stamp);
-        String changedDate = new SimpleDateFormat("EEE, dd  MMM").format(date);
-        return changedDate;
+        return new SimpleDateFormat("EEE, dd  MMM").format(date);
     }
 
     private String formatClockTime(long time_stamp) {
         Date date = new Date();
         date.setTime(time_stamp);
-        String changedDate = sdf.format(date);
-        return changedDate;
+        return sdf.format(date);
     }
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("hh.mm a EEE MM/dd");
@@ -228,8 +226,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     private String getFromCatchDate(long time_stamp) {
         Date date = new Date();
         date.setTime(time_stamp);
-        String changedDate = catchupFormat.format(date);
-        return changedDate;
+        return catchupFormat.format(date);
     }
 
 
@@ -324,9 +321,7 @@ private void updateProgressBar() {
 
     private void runNextTicker() {
         maxTime--;
-        long now = SystemClock.uptimeMillis();
-        long next = now + (1000);
-        mHandler.postAtTime(mTicker, next);
+        mHandler.postAtTime(mTicker, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override
