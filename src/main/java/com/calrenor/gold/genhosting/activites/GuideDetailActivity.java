@@ -252,7 +252,7 @@ public class GuideDetailActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void printEpgDataInDetail() {
-        String timeRange = formatClockTime(dateEvents.get(event_pos).getStart_time()) + "-" + formatClockTime(dateEvents.get(event_pos).getStop_time()) + "";
+        String timeRange = formatClockTime(dateEvents.get(event_pos).getStart_time()) + "-" + formatClockTime(dateEvents.get(event_pos).getStop_time());
         String description = dateEvents.get(event_pos).getDec();
         String str = timeRange + " - " + description;
         Spannable spannable = new SpannableString(str);
